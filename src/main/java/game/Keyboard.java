@@ -74,7 +74,7 @@ public class Keyboard {
 		output.print(g, namex, namey, 55);
 
 		output.cheatPrint(g, namex
-				+ (output.sTrad[0].length() + 1)
+				+ (output.sTrad[55].length() + 1)
 				* output.iCharSizeX[output.iActualFont], namey, output.sName);
 
 		output.print(g, 0, 0, 53, Graphics.BOTTOM);

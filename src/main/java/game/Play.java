@@ -2878,7 +2878,7 @@ public class Play {
                 newSelection = 0;
             }
             this.iSuperBulletRunning = newSelection;
-            this.iShipStar -= 5 * this.iSuperBulletRunning;
+            this.iShipStar -= 5 * ( this.iSuperBulletRunning + 1 );
 
             this.bSuperBullet = true;
 

@@ -1,0 +1,115 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** The phone as the tests hold it: game_2 started in MicroEmulator, keys pressed on its GameScreen. */
+class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static GameScreen screen;
+
+	/** Starts the game once in this JVM and gives its screen. */
+	static synchronized GameScreen start() {
+		if (screen == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "game.game_2" });
+			waitFor("GameScreen shown", 10000, new Condition() {
+				public boolean holds() {
+					MIDlet m = MIDletBridge.getCurrentMIDlet();
+					return m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen;
+				}
+			});
+			screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+			waitFor("fonts and keys ready", 5000, new Condition() {
+				public boolean holds() {
+					return screen.mu != null;
+				}
+			});
+		}
+		return screen;
+	}
+
+	/** Starts the game and chooses English, then waits for the main menu. */
+	static GameScreen menu() {
+		final GameScreen gs = start();
+		if (gs.bChooseLang) {
+			press(DOWN);
+			press(DOWN);
+			press(SELECT);
+		}
+		waitFor("main menu", 15000, new Condition() {
+			public boolean holds() {
+				return gs.runMenu && gs.rs != null && gs.sc != null && gs.iMenu <= 4;
+			}
+		});
+		final int frames = gs.frames;
+		waitFor("menu loop", 5000, new Condition() {
+			public boolean holds() {
+				return gs.frames > frames + 3;
+			}
+		});
+		return gs;
+	}
+
+	/** From the main menu to the given level of ship 0, through the menus; waits until the level runs. */
+	static Play play(int level) {
+		final GameScreen gs = menu();
+		while (gs.iMenu != 0)
+			press(UP);
+		press(SELECT);
+		waitFor("ship choice", 2000, new Condition() {
+			public boolean holds() {
+				return gs.iMenu == 5;
+			}
+		});
+		gs.iLevelsDone[gs.iShipNr] = level;
+		press(SELECT);
+		for (int i = 0; i < level; i++)
+			press(DOWN);
+		press(SELECT);
+		waitFor("level loaded", 10000, new Condition() {
+			public boolean holds() {
+				return gs.playGame && gs.play != null && gs.play.bShowFirstSign == false;
+			}
+		});
+		return gs.play;
+	}
+
+	/** Pages through the briefing that pauses the level. */
+	static void skipTexts(final Play play) {
+		while (play.bPause && (play.iPauseShowText != 0 || play.bTutorialStar || play.bTutorialGas))
+			press(SOFT_RIGHT);
+	}
+
+	static void press(int key) {
+		screen.keyPressed(key);
+		sleep(100);
+		screen.keyReleased(key);
+		sleep(100);
+	}
+
+	static void waitFor(String what, long ms, Condition c) {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.holds()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+}
