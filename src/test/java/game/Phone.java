@@ -30,9 +30,9 @@ class Phone {
 				}
 			});
 			screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-			waitFor("fonts and keys ready", 5000, new Condition() {
+			waitFor("the language screen's loop", 5000, new Condition() {
 				public boolean holds() {
-					return screen.mu != null;
+					return screen.mu != null && screen.bRunning;
 				}
 			});
 		}
@@ -52,18 +52,24 @@ class Phone {
 				return gs.runMenu && gs.rs != null && gs.sc != null && gs.iMenu <= 4;
 			}
 		});
+		settle(gs);
+		return gs;
+	}
+
+	/** Waits for a few frames of the game's loop, so that the next key meets it running. */
+	static void settle(final GameScreen gs) {
 		final int frames = gs.frames;
-		waitFor("menu loop", 5000, new Condition() {
+		waitFor("the game's loop", 5000, new Condition() {
 			public boolean holds() {
 				return gs.frames > frames + 3;
 			}
 		});
-		return gs;
 	}
 
-	/** From the main menu to the given level of ship 0, through the menus; waits until the level runs. */
-	static Play play(int level) {
+	/** From the main menu to the given level, reached, of the ship shown, through the menus; waits until the level runs. */
+	static Play play(int level, boolean tutorial) {
 		final GameScreen gs = menu();
+		gs.bTutorial = tutorial;
 		while (gs.iMenu != 0)
 			press(UP);
 		press(SELECT);
@@ -77,12 +83,21 @@ class Phone {
 		for (int i = 0; i < level; i++)
 			press(DOWN);
 		press(SELECT);
-		waitFor("level loaded", 10000, new Condition() {
+		waitFor("the level's start briefing", 15000, new Condition() {
 			public boolean holds() {
-				return gs.playGame && gs.play != null && gs.play.bShowFirstSign == false;
+				Play play = gs.play;
+				return gs.playGame && play != null && play.bPause && play.iPauseShowText == 1;
 			}
 		});
 		return gs.play;
+	}
+
+	/** Pauses the level, lets the test move it, and resumes it. */
+	static void whilePaused(Play play, Runnable change) {
+		press(SOFT_RIGHT);
+		assertTrue(play.bPause);
+		change.run();
+		press(SOFT_RIGHT);
 	}
 
 	/** Pages through the briefing that pauses the level. */
