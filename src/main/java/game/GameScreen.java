@@ -451,7 +451,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								if (!mu.useMusic)
 									mu.stopMusic();
 								else
-									mu.startMusic();
+									mu.startMusic(0);
 							}
 							if (iMenu == 3)
 								iMenu = 21;

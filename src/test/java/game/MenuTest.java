@@ -2,6 +2,12 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
 import org.microemu.MIDletBridge;
@@ -31,18 +37,58 @@ public class MenuTest {
 		}
 	}
 
+	private static boolean playing(MultiOutPut mu, int track) throws Exception {
+		Field players = MultiOutPut.class.getDeclaredField("players");
+		players.setAccessible(true);
+		return ((Player[]) players.get(mu))[track].getState() == Player.STARTED;
+	}
+
 	@Test
-	public void job04_musicSwitchIsStoredAndReadBack() {
-		GameScreen gs = Phone.menu();
+	public void job04_musicSwitchIsStoredAndReadAtTheNextStart() throws Exception {
+		final GameScreen gs = Phone.menu();
+		assertTrue(gs.mu.useMusic);
+		assertTrue(playing(gs.mu, 0));
 		to(gs, 2);
-		boolean before = gs.mu.useMusic;
 		Phone.press(Phone.SELECT);
-		assertEquals(!before, gs.mu.useMusic);
-		assertEquals(before ? 1 : 0, new Record().loadInt(3));
+		assertFalse(gs.mu.useMusic);
+		assertFalse(playing(gs.mu, 0));
+		assertEquals(1, new Record().loadInt(3));
+
+		gs.midlet.bRestartGame = true;
+		to(gs, 4);
 		Phone.press(Phone.SELECT);
-		assertEquals(before, gs.mu.useMusic);
-		assertEquals(before ? 0 : 1, new Record().loadInt(3));
-		assertEquals(2, gs.iMenu);
+		Phone.waitFor("the game started again", 10000, new Phone.Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() instanceof game_2
+						&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != gs;
+			}
+		});
+		gs.midlet.bRestartGame = false;
+		final GameScreen next = Phone.menu();
+		assertFalse("read at the next start", next.mu.useMusic);
+		assertFalse(playing(next.mu, 0));
+		to(next, 2);
+		Phone.press(Phone.SELECT);
+		assertTrue(next.mu.useMusic);
+		assertEquals(0, new Record().loadInt(3));
+		Phone.waitFor("the menu's music", 2000, new Phone.Condition() {
+			public boolean holds() {
+				try {
+					return playing(next.mu, 0);
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+
+		Play play = Phone.play(0, false);
+		assertTrue(playing(next.mu, 1));
+		assertFalse(playing(next.mu, 0));
+		Phone.skipTexts(play);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse("stopped while paused", playing(next.mu, 1));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.menu();
 	}
 
 	@Test
@@ -71,6 +117,15 @@ public class MenuTest {
 		assertEquals(3, gs.iMenu);
 	}
 
+	private static void slide(final GameScreen gs, int key) {
+		Phone.press(key);
+		Phone.waitFor("the ship to slide in", 5000, new Phone.Condition() {
+			public boolean holds() {
+				return !gs.bShipMove;
+			}
+		});
+	}
+
 	@Test
 	public void job07_shipsSlideInTurn() {
 		final GameScreen gs = Phone.menu();
@@ -78,26 +133,11 @@ public class MenuTest {
 		Phone.press(Phone.SELECT);
 		assertEquals(5, gs.iMenu);
 		int ship = gs.iShipNr;
-		Phone.press(Phone.LEFT);
-		Phone.waitFor("the next ship", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !gs.bShipMove;
-			}
-		});
+		slide(gs, Phone.LEFT);
 		assertEquals((ship + 1) % 3, gs.iShipNr);
-		Phone.press(Phone.RIGHT);
-		Phone.waitFor("the ship before", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !gs.bShipMove;
-			}
-		});
+		slide(gs, Phone.RIGHT);
 		assertEquals(ship, gs.iShipNr);
-		Phone.press(Phone.RIGHT);
-		Phone.waitFor("the ship before", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !gs.bShipMove;
-			}
-		});
+		slide(gs, Phone.RIGHT);
 		assertEquals((ship + 2) % 3, gs.iShipNr);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(0, gs.iMenu);

@@ -19,17 +19,19 @@ class Phone {
 
 	private static GameScreen screen;
 
-	/** Starts the game once in this JVM and gives its screen. */
+	/** Starts the game once in this JVM and gives the screen it shows now. */
 	static synchronized GameScreen start() {
-		if (screen == null) {
+		if (screen == null)
 			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "game.game_2" });
-			waitFor("GameScreen shown", 10000, new Condition() {
-				public boolean holds() {
-					MIDlet m = MIDletBridge.getCurrentMIDlet();
-					return m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen;
-				}
-			});
-			screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		waitFor("GameScreen shown", 10000, new Condition() {
+			public boolean holds() {
+				MIDlet m = MIDletBridge.getCurrentMIDlet();
+				return m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen;
+			}
+		});
+		GameScreen current = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		if (current != screen) {
+			screen = current;
 			waitFor("the language screen's loop", 5000, new Condition() {
 				public boolean holds() {
 					return screen.mu != null && screen.bRunning;
@@ -108,7 +110,7 @@ class Phone {
 
 	static void press(int key) {
 		screen.keyPressed(key);
-		sleep(100);
+		sleep(150);
 		screen.keyReleased(key);
 		sleep(100);
 	}

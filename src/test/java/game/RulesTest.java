@@ -177,5 +177,11 @@ public class RulesTest {
 		assertEquals(42, sc.sLayer1[2]);
 		assertEquals(46, sc.sLayer1[3 * 9 + 1]);
 		assertEquals(6, sc.sLayer1[3 * 9 + 2]);
+		for (int level = 1; level <= 4; level++) {
+			sc.loadMap(level);
+			assertEquals(8, sc.iMapTileWi);
+			for (int i = 1; i < sc.iNofLayer1; i++)
+				assertTrue("objects sorted by row", sc.sLayer1[3 * i + 1] >= sc.sLayer1[3 * i - 2]);
+		}
 	}
 }
