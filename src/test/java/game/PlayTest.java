@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9 to 15: a level played, its boss, the super weapon, pause, lives, the high score and the last level won. */
+/** Jobs 9 to 17: a level played, its boss, the super weapon, pause, lives, the high score, the last level won, the tutorial and the cheat codes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
