@@ -681,8 +681,6 @@ class GameScreen extends FullCanvas implements Runnable {
 									iMenu = 0;
 							}
 
-							if (bWonLastLevel)
-								iMenu = 40; // the-end
 							runMenu = true;
 							mu.startMusic(0);
 

@@ -241,9 +241,8 @@ public class PlayTest {
 		Phone.press(Phone.SELECT);
 	}
 
-	@Test
-	public void job15_lastLevelWonShowsTheEnd() {
-		final GameScreen gs = Phone.menu();
+	/** Wins level 4, its boss done, with the given score, and pages through the end briefing. */
+	private static void winLastLevel(int score) {
 		final Play play = Phone.play(4, false);
 		Phone.skipTexts(play);
 		play.bBosseDoneThisLevel = true;
@@ -253,25 +252,61 @@ public class PlayTest {
 				return play.bGetOut && play.bPause && play.iPauseShowText == 3;
 			}
 		});
-		play.iScore = 0;
+		play.iScore = score;
 		Phone.skipTexts(play);
-		Phone.waitFor("the end picture", 15000, new Phone.Condition() {
-			public boolean holds() {
-				return !gs.playGame && gs.iMenu == 40 && !gs.bWonLastLevel;
-			}
-		});
-		final int y = gs.iEndTexty;
-		Phone.waitFor("the end text to scroll", 3000, new Phone.Condition() {
-			public boolean holds() {
-				return gs.iEndTexty < y;
-			}
-		});
+	}
+
+	/** The end text scrolled to its last line, and the menu after it. */
+	private static void endTextToTheMenu(final GameScreen gs) {
 		gs.iEndTexty = -390;
 		Phone.waitFor("the menu", 3000, new Phone.Condition() {
 			public boolean holds() {
 				return gs.iMenu == 0;
 			}
 		});
+	}
+
+	@Test
+	public void job15_lastLevelWonShowsTheEnd() {
+		final GameScreen gs = Phone.menu();
+		winLastLevel(9000);
+		Phone.waitFor("the name keyboard", 15000, new Phone.Condition() {
+			public boolean holds() {
+				return !gs.playGame && gs.iMenu == 30 && gs.keyboard != null;
+			}
+		});
+		Phone.settle(gs);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("the end picture", 3000, new Phone.Condition() {
+			public boolean holds() {
+				return !gs.playGame && gs.iMenu == 40 && !gs.bWonLastLevel;
+			}
+		});
+		Record stored = new Record();
+		assertEquals(9000, stored.getHiscoreScore(6));
+		assertEquals("A", stored.getHiscorePseudo(6));
+		final int y = gs.iEndTexty;
+		Phone.waitFor("the end text to scroll", 3000, new Phone.Condition() {
+			public boolean holds() {
+				return gs.iEndTexty < y;
+			}
+		});
+		endTextToTheMenu(gs);
+	}
+
+	@Test
+	public void job15_wonWithAScoreThatDoesNotEnterGoesStraightToTheEnd() {
+		final GameScreen gs = Phone.menu();
+		winLastLevel(0);
+		Phone.waitFor("the end picture, no keyboard", 15000, new Phone.Condition() {
+			public boolean holds() {
+				return !gs.playGame && gs.iMenu == 40 && gs.keyboard == null && !gs.bWonLastLevel;
+			}
+		});
+		endTextToTheMenu(gs);
 	}
 
 	/** Puts a bonus of the given type under the ship. */
