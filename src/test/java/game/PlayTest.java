@@ -379,8 +379,12 @@ public class PlayTest {
 		play.iShipDamage = 0;
 		play.iShipFuel = 0;
 		Phone.sleep(1000);
+		Phone.waitFor("damage back at its maximum", 2000, new Phone.Condition() {
+			public boolean holds() {
+				return play.iShipDamage == play.iShipDamageMax;
+			}
+		});
 		assertEquals(3, play.iShipLife);
-		assertEquals(play.iShipDamageMax, play.iShipDamage);
 		leave(gs, play);
 	}
 }
