@@ -236,19 +236,21 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 					y += 26;
 				}
-				if (mu.up || mu.key_num[2]) {
-					mu.key_num[2] = false;
-					mu.up = false;
-					iStartLevel--;
-					if (iStartLevel < 0)
-						iStartLevel = iLevelsDone[iShipNr];
-				}
-				if (mu.down || mu.key_num[8]) {
-					mu.key_num[8] = false;
-					mu.down = false;
-					iStartLevel++;
-					if (iStartLevel > iLevelsDone[iShipNr])
-						iStartLevel = 0;
+				synchronized (mu) {
+					if (mu.up || mu.key_num[2]) {
+						mu.key_num[2] = false;
+						mu.up = false;
+						iStartLevel--;
+						if (iStartLevel < 0)
+							iStartLevel = iLevelsDone[iShipNr];
+					}
+					if (mu.down || mu.key_num[8]) {
+						mu.key_num[8] = false;
+						mu.down = false;
+						iStartLevel++;
+						if (iStartLevel > iLevelsDone[iShipNr])
+							iStartLevel = 0;
+					}
 				}
 			}
 			if (iMenu == 20) { // ranking
@@ -566,23 +568,25 @@ class GameScreen extends FullCanvas implements Runnable {
 							iMenu = 5;
 						}
 
-						if (mu.up || mu.key_num[2]) {
-							mu.up = false;
-							mu.key_num[2] = false;
-							if (iLevelsDone[iShipNr] != 0)
-								frames = 0;
-							iStartLevel--;
-							if (iStartLevel < 0)
-								iStartLevel = iLevelsDone[iShipNr];
-						}
-						if (mu.down || mu.key_num[8]) {
-							if (iLevelsDone[iShipNr] != 0)
-								frames = 0;
-							mu.down = false;
-							mu.key_num[8] = false;
-							iStartLevel++;
-							if (iStartLevel > iLevelsDone[iShipNr])
-								iStartLevel = 0;
+						synchronized (mu) {
+							if (mu.up || mu.key_num[2]) {
+								mu.up = false;
+								mu.key_num[2] = false;
+								if (iLevelsDone[iShipNr] != 0)
+									frames = 0;
+								iStartLevel--;
+								if (iStartLevel < 0)
+									iStartLevel = iLevelsDone[iShipNr];
+							}
+							if (mu.down || mu.key_num[8]) {
+								if (iLevelsDone[iShipNr] != 0)
+									frames = 0;
+								mu.down = false;
+								mu.key_num[8] = false;
+								iStartLevel++;
+								if (iStartLevel > iLevelsDone[iShipNr])
+									iStartLevel = 0;
+							}
 						}
 
 						if (mu.menu_left || mu.key_num[5]) {

@@ -135,8 +135,11 @@ public class MultiOutPut {
 	}
 
 	public void freeMusicnSFX() {
-		for (int t = 0; t < MAX_PLAYERS; t++)
+		for (int t = 0; t < MAX_PLAYERS; t++) {
+			if (players[t] != null)
+				players[t].close();
 			players[t] = null;
+		}
 
 		System.gc();
 	}
@@ -226,7 +229,7 @@ public class MultiOutPut {
 			if (midifile)
 				players[kanal] = Manager.createPlayer(in[kanal], "audio/midi");
 			else
-				players[kanal] = Manager.createPlayer(in[kanal], "audio/midi");
+				players[kanal] = Manager.createPlayer(in[kanal], "audio/x-wav");
 
 			players[kanal].realize();
 			if (loopit)
@@ -253,7 +256,8 @@ public class MultiOutPut {
 
 		try {
 			while (langfound == false) {
-				stream.read(temp_byte);
+				if (stream.read(temp_byte) < 0)
+					throw new IOException("no [" + sLanguage + "] in trad.txt");
 				if (temp_byte[0] == '[') {
 					langfound = true;
 					for (int i = 0; i < sLanguage.length(); i++) {
@@ -302,6 +306,10 @@ public class MultiOutPut {
 		} catch (IOException ioe) {
 			System.out.println("ERROR: chargement trad.txt");
 			load = false;
+		}
+		try {
+			stream.close();
+		} catch (IOException ioe) {
 		}
 		return load;
 

@@ -1018,8 +1018,9 @@ public class Play {
 
                         this.I2EnemyBoss[ 5 ].draw( graphics, bosshead_X,
                                 bosshead_Y );
-                        addShadow( bosshead_X + ( this.I2EnemyBoss[ 5 ].dx >> 1 ),
-                                bosshead_Y + ( this.I2EnemyBoss[ 5 ].dy >> 1 ),
+                        addShadow( bosshead_X + ( this.I2EnemyBoss[ 5 ].dx >> 1 ) << FIX,
+                                bosshead_Y + ( this.I2EnemyBoss[ 5 ].dy >> 1 )
+                                        + this.iMapYPixelPos << FIX,
                                 17, 0 );
                         int pixelWorldX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
                                 >> FIX )
@@ -1033,8 +1034,9 @@ public class Play {
                         this.I2EnemyBoss[ 4 ].drawFrame( graphics, pixelWorldX,
                                 pixelWorldY, 0 );
                         addShadow( pixelWorldX
-                                + ( this.I2EnemyBoss[ 4 ].dx >> 1 ),
-                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 ),
+                                + ( this.I2EnemyBoss[ 4 ].dx >> 1 ) << FIX,
+                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
+                                        + this.iMapYPixelPos << FIX,
                                 16, 0 );
                         pixelWorldX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
                                 >> FIX )
@@ -1047,8 +1049,9 @@ public class Play {
                         this.I2EnemyBoss[ 4 ].drawFrame( graphics, pixelWorldX,
                                 pixelWorldY, 1 );
                         addShadow( pixelWorldX
-                                + ( this.I2EnemyBoss[ 4 ].dx >> 1 ),
-                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 ),
+                                + ( this.I2EnemyBoss[ 4 ].dx >> 1 ) << FIX,
+                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
+                                        + this.iMapYPixelPos << FIX,
                                 16, 1 );
 
                         break;
@@ -1595,7 +1598,9 @@ public class Play {
                     0, 0, this.I2EnemyMine.dx * this.I2EnemyMine.dx << 3,
                     formation, 202 );
 
-            this.bEnemyTouchable[ mineNr ] = false;
+            if ( mineNr >= 0 ) {
+                this.bEnemyTouchable[ mineNr ] = false;
+            }
 
             newEnemy( tileCenterXPixel << FIX, yFix, shape, mineNr, -1, -1, 0,
                     0, this.I2EnemyMiner.dx * this.I2EnemyMiner.dx << 4,
@@ -1612,15 +1617,21 @@ public class Play {
 
             int mine1Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0, 0, 0,
                     0, 0, r2, formation, 202 );
-            this.bEnemyTouchable[ mine1Nr ] = false;
+            if ( mine1Nr >= 0 ) {
+                this.bEnemyTouchable[ mine1Nr ] = false;
+            }
 
             int mine2Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0,
                     -mineR2Width, mineR2High, 0, 0, r2, formation, 201 );
-            this.bEnemyTouchable[ mine2Nr ] = false;
+            if ( mine2Nr >= 0 ) {
+                this.bEnemyTouchable[ mine2Nr ] = false;
+            }
 
             int mine3Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0,
                     +mineR2Width, mineR2High, 0, 0, r2, formation, 201 );
-            this.bEnemyTouchable[ mine3Nr ] = false;
+            if ( mine3Nr >= 0 ) {
+                this.bEnemyTouchable[ mine3Nr ] = false;
+            }
             newEnemy( tileCenterXPixel << FIX, yFix, shape, mine1Nr, mine2Nr,
                     mine3Nr, 0, 0,
                     this.I2EnemyMiner.dx * this.I2EnemyMiner.dx << 4,
@@ -1631,7 +1642,9 @@ public class Play {
             int mine3Nr = newEnemy( tileCenterXPixel << FIX, tileY << FIX,
                     shape, 0, 0, 0, 0, 0, 1, formation, 201 );
 
-            this.bEnemyTouchable[ mine3Nr ] = false;
+            if ( mine3Nr >= 0 ) {
+                this.bEnemyTouchable[ mine3Nr ] = false;
+            }
         }
         if ( shape == 44 ) {
             // mine that starts armed
@@ -1639,7 +1652,9 @@ public class Play {
                     shape, 1, 0, 0, 0, 0, this.I2EnemyMine.dx
                     * this.I2EnemyMine.dx << 3, formation, 201 );
 
-            this.bEnemyTouchable[ enemy3 ] = false;
+            if ( enemy3 >= 0 ) {
+                this.bEnemyTouchable[ enemy3 ] = false;
+            }
         }
 
         // turning enemy
@@ -3323,7 +3338,7 @@ public class Play {
                         if ( shape == 12 && this.iEnemyVar3[ e ] > -1 ) {
                             int linkB = this.iEnemyVar3[ e ];
 
-                            if ( this.iEnemyType[ linkB ] == 12 && this.iEnemyPower[ linkB ] > 0
+                            if ( this.iEnemyType[ linkB ] == this.iEnemyType[ e ] && this.iEnemyPower[ linkB ] > 0
                                     && this.iEnemyFormation[ e ]
                                                            == this.iEnemyFormation[ linkB ] ) {
                                 int leftX;

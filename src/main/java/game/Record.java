@@ -135,7 +135,7 @@ public class Record
 
 			int ssize=0;
 			for(int i=0; i<sRecCount; i++)
-				ssize += 2+sRec[i].length();
+				ssize += 2+sRec[i].getBytes().length;
 			
 			byte[] out = new byte[2 + iRecCount*4 + 2 + ssize];
 			int c=0;

@@ -163,6 +163,7 @@ public class Scroller
 				sLayer1[iNofLayer1++]=(short)i;
         	}
 		} catch(IOException e) {System.out.println("LoadMap Exception: "+e);}
+		try { is.close(); } catch(IOException e) {}
 		iNofLayer1/=3;
 	}
 

@@ -23,7 +23,8 @@ public class game_2 extends MIDlet
 	public void startApp()
 	{
 		currentDisplayable=Display.getDisplay(this).getCurrent();
-		gameScreen=new GameScreen(this);
+		if(gameScreen==null)
+			gameScreen=new GameScreen(this);
 		Display.getDisplay(this).setCurrent(gameScreen);
 
 	}

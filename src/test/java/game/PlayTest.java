@@ -87,6 +87,18 @@ public class PlayTest {
 			}
 		});
 		assertTrue("fuel runs down", play.iShipFuel < play.MAXFUEL);
+
+		Phone.whilePaused(play, new Runnable() {
+			public void run() {
+				for (int i = 0; i < play.iEnemyType.length; i++)
+					play.iEnemyType[i] = 7;
+				for (int shape : new int[] { 37, 38, 43, 44 })
+					play.newEnemy(3, 10, shape);
+				for (int i = 0; i < play.iEnemyType.length; i++)
+					play.iEnemyType[i] = 0;
+				play.iEnemies = 0;
+			}
+		});
 		leave(gs, play);
 	}
 

@@ -2,18 +2,24 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1 and 2: the game starts on its language screen, and the language chosen there speaks in the menus. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
 	@Test
-	public void job01_startShowsTheLanguageScreenFullScreen() {
+	public void job01_startShowsTheLanguageScreenFullScreen() throws Exception {
 		final GameScreen gs = Phone.start();
 		assertTrue(gs.isShown());
 		assertEquals(176, gs.getWidth());
@@ -25,6 +31,19 @@ public class StartTest {
 			}
 		});
 		assertEquals(6, gs.I2Flags.py);
+
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		phone.pauseApp();
+		phone.startApp();
+		Phone.sleep(500);
+		assertSame("resumed, not started anew", gs, Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
+	}
+
+	@Test(timeout = 10000)
+	public void job02_aLanguageWithNoSectionIsNotRead() {
+		MultiOutPut mu = new MultiOutPut(176, 208, 2);
+		mu.loadTradManually("en-US");
+		assertNull(mu.sTrad[3]);
 	}
 
 	@Test
