@@ -449,31 +449,31 @@ public class Play {
         BONUSR2 = I2Bonus.dx * I2Bonus.dx << 4;
 
     }
-    void addShadow( int pixelX, int pixelY, int shape, int index ) {
-        this.iShadowXSCRPIX[ iShadows ] = pixelX >> FIX;
+    void addShadow( int xFix, int yFix, int shadow, int frame ) {
+        this.iShadowXSCRPIX[ iShadows ] = xFix >> FIX;
 
-        this.iShadowYSCRPIX[ iShadows ] = ( pixelY >> FIX ) - iMapYPixelPos;
+        this.iShadowYSCRPIX[ iShadows ] = ( yFix >> FIX ) - iMapYPixelPos;
 
-        this.iShadowNr[ iShadows ] = shape;
+        this.iShadowNr[ iShadows ] = shadow;
 
-        this.iShadowFrame[ this.iShadows++ ] = index;
+        this.iShadowFrame[ this.iShadows++ ] = frame;
     }
 
-    boolean bulletHitsShip( int pixelX, int pixelY ) {
+    boolean bulletHitsShip( int xFix, int yFix ) {
         int shipRadius = I2Ship.dy >> 1;
-        int distX = iShipXFIX - pixelX >> FIX;
-        int distY = iShipYFIX - pixelY >> FIX;
+        int distX = iShipXFIX - xFix >> FIX;
+        int distY = iShipYFIX - yFix >> FIX;
         if ( distX * distX + distY * distY < shipRadius * shipRadius ) {
-            newExplosion( pixelX, pixelY, 1 );
+            newExplosion( xFix, yFix, 1 );
             return true;
         }
         return false;
     }
 
-    boolean checkShipContact( int triggerX, int triggerY, int r2 ) {
+    boolean checkShipContact( int xFix, int yFix, int r2 ) {
         int shipRadius = I2Ship.dy >> 1;
-        int distX = iShipXFIX - triggerX >> FIX;
-        int distY = iShipYFIX - triggerY >> FIX;
+        int distX = iShipXFIX - xFix >> FIX;
+        int distY = iShipYFIX - yFix >> FIX;
         if ( distX * distX + distY * distY < shipRadius * shipRadius
                 + ( r2 >> FIX ) ) {
             return true;
@@ -540,35 +540,34 @@ public class Play {
                 }
 
                 if ( action == 3 ) {
-                    int startWorldX = this.iBulletXFIX[ i ] >> FIX;
-                    int startWorldY = ( this.iBulletYFIX[ i ] >> FIX )
+                    int startX = this.iBulletXFIX[ i ] >> FIX;
+                    int startY = ( this.iBulletYFIX[ i ] >> FIX )
                             - this.iMapYPixelPos;
 
-                    int endWorldX = startWorldX
+                    int endX = startX
                             + ( this.iBulletVar1[ i ] >> FIX );
 
-                    int endWorldY = startWorldY
+                    int endY = startY
                             + ( this.iBulletVar2[ i ] >> FIX );
 
-                    if ( startWorldX != endWorldX || startWorldY != endWorldY ) {
-                        int deltaWorldX = endWorldX - startWorldX;
-                        int deltaWorldY = endWorldY - startWorldY;
-                        int trailLength = sqrt( deltaWorldX * deltaWorldX
-                                + deltaWorldY * deltaWorldY );
+                    if ( startX != endX || startY != endY ) {
+                        int deltaX = endX - startX;
+                        int deltaY = endY - startY;
+                        int trailLength = sqrt( deltaX * deltaX + deltaY * deltaY );
                         if ( trailLength != 0 ) {
                             // short trail of 8 pixels along the flight direction
                             int lineStepX;
 
                             int lineStepY;
 
-                            lineStepX = deltaWorldX * 8 / trailLength;
+                            lineStepX = deltaX * 8 / trailLength;
 
-                            lineStepY = deltaWorldY * 8 / trailLength;
+                            lineStepY = deltaY * 8 / trailLength;
                             graphics.setClip( 0, 0, this.SCREENWIDTH,
                                     this.SCREENHEIGHT );
                             graphics.setColor( 255, 255, 255 );
-                            graphics.drawLine( startWorldX, startWorldY,
-                                    startWorldX + lineStepX, startWorldY
+                            graphics.drawLine( startX, startY,
+                                    startX + lineStepX, startY
                                     + lineStepY );
                         }
                     }
@@ -658,21 +657,21 @@ public class Play {
                         }
                         // lightning between the two linked enemies of a chain
                         if ( shape == 12 && this.iEnemyVar3[ which ] > -1 ) {
-                            int selectedWorld = this.iEnemyVar3[ which ];
+                            int partner = this.iEnemyVar3[ which ];
                             if ( shape == 12
-                                    && this.iEnemyPower[ selectedWorld ] > 0
-                                    && this.iEnemyFormation[ which ] == this.iEnemyFormation[ selectedWorld ] ) {
-                                int wiggleLength;
+                                    && this.iEnemyPower[ partner ] > 0
+                                    && this.iEnemyFormation[ which ] == this.iEnemyFormation[ partner ] ) {
+                                int segments;
 
-                                int worldXA;
+                                int enemyX;
 
-                                int worldYA;
+                                int enemyY;
 
-                                int wobbleX;
-                                worldXA = this.iEnemyXFIX[ which ] >> FIX;
-                                wobbleX = this.iEnemyXFIX[ selectedWorld ]
+                                int partnerX;
+                                enemyX = this.iEnemyXFIX[ which ] >> FIX;
+                                partnerX = this.iEnemyXFIX[ partner ]
                                         >> FIX;
-                                worldYA = ( this.iEnemyYFIX[ which ] >> FIX )
+                                enemyY = ( this.iEnemyYFIX[ which ] >> FIX )
                                         - this.iMapYPixelPos;
 
                                 graphics.setClip( 0, 0, this.SCREENWIDTH,
@@ -680,19 +679,19 @@ public class Play {
                                 graphics.setColor( 255, 255, 255 );
                                 setColor( graphics, 0, this.frameCounter % 8 );
 
-                                wiggleLength = 10;
-                                int cursorX = worldXA << FIX;
+                                segments = 10;
+                                int cursorX = enemyX << FIX;
 
-                                int stepX = ( wobbleX << FIX ) - cursorX;
+                                int stepX = ( partnerX << FIX ) - cursorX;
 
-                                stepX = stepX / wiggleLength;
+                                stepX = stepX / segments;
 
-                                int trailY = worldYA;
-                                for ( int i2 = 0; i2 < wiggleLength; i2++ ) {
-                                    int nextY = worldYA + this.random.nextInt()
+                                int trailY = enemyY;
+                                for ( int i2 = 0; i2 < segments; i2++ ) {
+                                    int nextY = enemyY + this.random.nextInt()
                                             % 15;
-                                    if ( i2 == wiggleLength - 1 ) {
-                                        nextY = worldYA;
+                                    if ( i2 == segments - 1 ) {
+                                        nextY = enemyY;
                                     }
                                     graphics.drawLine( cursorX >> FIX, trailY,
                                             ( cursorX + stepX ) >> FIX,
@@ -1006,51 +1005,50 @@ public class Play {
 
                         addShadow( this.iEnemyXFIX[ which ],
                                 this.iEnemyYFIX[ which ], 14, 0 );
-                        int bosshead_X = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
+                        int headX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 - ( this.I2EnemyBoss[ 5 ].dx >> 1 );
 
-                        int bosshead_Y = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
+                        int headY = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 - this.iMapYPixelPos
                                 - ( this.I2EnemyBoss[ 0 ].dy >> 1 )
                                 - this.I2EnemyBoss[ 5 ].dy + 5;
 
-                        this.I2EnemyBoss[ 5 ].draw( graphics, bosshead_X,
-                                bosshead_Y );
-                        addShadow( bosshead_X + ( this.I2EnemyBoss[ 5 ].dx >> 1 ) << FIX,
-                                bosshead_Y + ( this.I2EnemyBoss[ 5 ].dy >> 1 )
+                        this.I2EnemyBoss[ 5 ].draw( graphics, headX, headY );
+                        addShadow( headX + ( this.I2EnemyBoss[ 5 ].dx >> 1 ) << FIX,
+                                headY + ( this.I2EnemyBoss[ 5 ].dy >> 1 )
                                         + this.iMapYPixelPos << FIX,
                                 17, 0 );
-                        int pixelWorldX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
+                        int armX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 - ( this.I2EnemyBoss[ 0 ].dx >> 1 )
                                 - this.I2EnemyBoss[ 4 ].dx + 7;
 
-                        int pixelWorldY = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
+                        int armY = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 - this.iMapYPixelPos
                                 - this.I2EnemyBoss[ 4 ].dy;
-                        this.I2EnemyBoss[ 4 ].drawFrame( graphics, pixelWorldX,
-                                pixelWorldY, 0 );
-                        addShadow( pixelWorldX
+                        this.I2EnemyBoss[ 4 ].drawFrame( graphics, armX,
+                                armY, 0 );
+                        addShadow( armX
                                 + ( this.I2EnemyBoss[ 4 ].dx >> 1 ) << FIX,
-                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
+                                armY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
                                         + this.iMapYPixelPos << FIX,
                                 16, 0 );
-                        pixelWorldX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
+                        armX = ( this.iEnemyXFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 + ( this.I2EnemyBoss[ 0 ].dx >> 1 ) - 7;
 
-                        pixelWorldY = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
+                        armY = ( this.iEnemyYFIX[ this.iBossEnemyNr ]
                                 >> FIX )
                                 - this.iMapYPixelPos
                                 - this.I2EnemyBoss[ 4 ].dy;
-                        this.I2EnemyBoss[ 4 ].drawFrame( graphics, pixelWorldX,
-                                pixelWorldY, 1 );
-                        addShadow( pixelWorldX
+                        this.I2EnemyBoss[ 4 ].drawFrame( graphics, armX,
+                                armY, 1 );
+                        addShadow( armX
                                 + ( this.I2EnemyBoss[ 4 ].dx >> 1 ) << FIX,
-                                pixelWorldY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
+                                armY + ( this.I2EnemyBoss[ 4 ].dy >> 1 )
                                         + this.iMapYPixelPos << FIX,
                                 16, 1 );
 
@@ -1148,29 +1146,28 @@ public class Play {
         }
     }
 
-    void drawLine( Graphics graphics, int cornerX, int cornerY, int finalX,
-            int finalY, int distance, int drawFrame ) {
-        if ( cornerX != finalX || cornerY != finalY ) {
-            int longSever = finalX - cornerX;
-            int wideSever = finalY - cornerY;
-            int jumpLength = this.I2EnemyTurretPart.dx >> 1;
-            int barXlength = sqrt( longSever * longSever + wideSever
-                    * wideSever );
-            if ( barXlength != 0 ) {
-                int xJump = ( longSever * jumpLength << FIX )
-                        / barXlength;
-                int yJump = ( wideSever * jumpLength << FIX )
-                        / barXlength;
-                int traceCornerX = cornerX << FIX;
-                int traceCornerY = cornerY << FIX;
-                int traceCounter = 0;
-                while ( traceCounter < distance ) {
+    void drawLine( Graphics graphics, int startX, int startY, int endX,
+            int endY, int length, int frame ) {
+        if ( startX != endX || startY != endY ) {
+            int dx = endX - startX;
+            int dy = endY - startY;
+            int step = this.I2EnemyTurretPart.dx >> 1;
+            int distance = sqrt( dx * dx + dy * dy );
+            if ( distance != 0 ) {
+                int stepX = ( dx * step << FIX )
+                        / distance;
+                int stepY = ( dy * step << FIX )
+                        / distance;
+                int x = startX << FIX;
+                int y = startY << FIX;
+                int drawn = 0;
+                while ( drawn < length ) {
                     this.I2EnemyTurretPart.drawCentered( graphics,
-                            traceCornerX >> FIX, traceCornerY >> FIX,
-                            drawFrame );
-                    traceCornerX += xJump;
-                    traceCornerY += yJump;
-                    traceCounter += jumpLength;
+                            x >> FIX, y >> FIX,
+                            frame );
+                    x += stepX;
+                    y += stepY;
+                    drawn += step;
                 }
             }
         }
@@ -1180,13 +1177,13 @@ public class Play {
         if ( number < 0 ) {
             return;
         }
-        boolean firstChar = true;
-        while ( firstChar ) {
+        boolean moreDigits = true;
+        while ( moreDigits ) {
             this.I2Numbers.drawFrame( graphics, numberX, numberY, number % 10 );
             numberX -= 6;
             number /= 10;
             if ( number == 0 ) {
-                firstChar = false;
+                moreDigits = false;
             }
         }
     }
@@ -1216,15 +1213,15 @@ public class Play {
     void killEnemy( int enemyNr ) {
         this.iEnemyType[ enemyNr ] = 0;
 
-        int loaded = 0;
+        int alive = 0;
 
         for ( int a = 0; a < ENEMY_SLOTS; a++ ) {
             if ( this.iEnemyType[ a ] != 0 ) {
-                loaded++;
+                alive++;
             }
         }
 
-        this.iEnemies = loaded;
+        this.iEnemies = alive;
     }
 
     void load( int level ) {
@@ -1246,12 +1243,12 @@ public class Play {
 
             this.sc.loadMap( level );
             System.out.println( "layer1:" + this.sc.iNofLayer1 );
-            int mapCount = 0;
+            int layerPos = 0;
             for ( this.iEnemyLayerLeft = 0; this.iEnemyLayerLeft < this.sc.iNofLayer1; this.iEnemyLayerLeft++ ) {
-                this.iEnemyLayerXTile[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ mapCount++ ];
+                this.iEnemyLayerXTile[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ layerPos++ ];
 
-                this.iEnemyLayerYTile[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ mapCount++ ];
-                this.iEnemyLayerType[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ mapCount++ ];
+                this.iEnemyLayerYTile[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ layerPos++ ];
+                this.iEnemyLayerType[ this.iEnemyLayerLeft ] = this.sc.sLayer1[ layerPos++ ];
             }
             this.iEnemyLayerLeft--;
         } else {
@@ -1386,17 +1383,17 @@ public class Play {
             this.iScore += value << 2;
         }
 
-        for ( int i2 = 0; i2 < BONUS_LIMIT; i2++ ) {
-            if ( this.iBonusType[ i2 ] < 0 ) {
+        for ( int i = 0; i < BONUS_LIMIT; i++ ) {
+            if ( this.iBonusType[ i ] < 0 ) {
                 this.iBonuses++;
-                this.iBonusType[ i2 ] = bonus;
-                this.iBonusX[ i2 ] = bonusX;
-                this.iBonusY[ i2 ] = bonusY;
-                this.iBonusColorValue[ i2 ] = 0;
-                this.iBonusColorDir[ i2 ] = 1;
-                this.iBonusLifeTime[ i2 ] = this.bonusLifeTime;
+                this.iBonusType[ i ] = bonus;
+                this.iBonusX[ i ] = bonusX;
+                this.iBonusY[ i ] = bonusY;
+                this.iBonusColorValue[ i ] = 0;
+                this.iBonusColorDir[ i ] = 1;
+                this.iBonusLifeTime[ i ] = this.bonusLifeTime;
                 if ( bonus == 11 ) {
-                    this.iBonusLifeTime[ i2 ] = this.iBonusLifeTime[ i2 ] >> 1;
+                    this.iBonusLifeTime[ i ] = this.iBonusLifeTime[ i ] >> 1;
                 }
 
                 return;
@@ -1404,35 +1401,35 @@ public class Play {
         }
     }
 
-    int newBullet( int type, int image, int pixelX, int pixelY,
+    int newBullet( int type, int image, int xFix, int yFix,
             boolean isEnemy, int power, int var1, int var2 ) {
         if ( this.bSuperBullet && this.iSuperBulletRunning == 4 ) {
             return -1;
         }
 
-        for ( int a1 = 0; a1 < BULLET_SLOTS; a1++ ) {
-            if ( this.iBulletType[ a1 ] == 0 ) {
-                this.iBulletType[ a1 ] = type;
+        for ( int i = 0; i < BULLET_SLOTS; i++ ) {
+            if ( this.iBulletType[ i ] == 0 ) {
+                this.iBulletType[ i ] = type;
 
-                this.iBulletImage[ a1 ] = image;
+                this.iBulletImage[ i ] = image;
 
-                this.iBulletXFIX[ a1 ] = pixelX;
+                this.iBulletXFIX[ i ] = xFix;
 
-                this.iBulletYFIX[ a1 ] = pixelY;
+                this.iBulletYFIX[ i ] = yFix;
 
-                this.bBulletEnemy[ a1 ] = isEnemy;
+                this.bBulletEnemy[ i ] = isEnemy;
 
-                this.iBulletPower[ a1 ] = power;
-                this.iBulletVar1[ a1 ] = var1;
-                this.iBulletVar2[ a1 ] = var2;
+                this.iBulletPower[ i ] = power;
+                this.iBulletVar1[ i ] = var1;
+                this.iBulletVar2[ i ] = var2;
                 this.iBullets++;
-                return a1;
+                return i;
             }
         }
         return -1;
     }
 
-    int newEnemy( int pixelX, int pixelY, int shape, int var1, int var2,
+    int newEnemy( int xFix, int yFix, int shape, int var1, int var2,
             int var3, int var4, int var5, int r2, int formation,
             int sortOrderValue ) {
         for ( int i = 0; i < ENEMY_SLOTS; i++ ) {
@@ -1441,9 +1438,9 @@ public class Play {
                 this.iEnemyFormation[ i ] = formation;
 
                 this.bEnemyTouchable[ i ] = true;
-                this.iEnemyXFIX[ i ] = pixelX;
+                this.iEnemyXFIX[ i ] = xFix;
 
-                this.iEnemyYFIX[ i ] = pixelY;
+                this.iEnemyYFIX[ i ] = yFix;
 
                 this.iEnemyType[ i ] = shape;
 
@@ -1476,14 +1473,14 @@ public class Play {
         return -1;
     }
 
-    void newEnemy( int ztileX, int ztileY, int shape ) {
+    void newEnemy( int column, int row, int shape ) {
         int formation = getFreeFormation();
         this.iFormationNof[ formation ] = 0;
         this.iFormationBonus[ formation ] = 0;
 
-        int tileCenterXPixel = ztileX * this.sc.iTileSize
+        int tileCenterXPixel = column * this.sc.iTileSize
                 + ( this.sc.iTileSize >> 1 );
-        int tileY = ztileY * this.sc.iTileSize;
+        int tileY = row * this.sc.iTileSize;
 
         int yFix;
         int r2 = 0;
@@ -1507,14 +1504,14 @@ public class Play {
             // green
             int greenShape = shape;
             int greenR2 = 0;
-            int greenShapeVar1 = 0;
+            int kindOffset = 0;
             if ( greenShape > 12 ) {
                 greenShape -= 6;
 
-                greenShapeVar1 = 6;
+                kindOffset = 6;
             }
 
-            boolean greenB = greenShapeVar1 == 0;
+            boolean greenB = kindOffset == 0;
             if ( greenB ) {
                 greenR2 = this.I2EnemyGreen.dx * this.I2EnemyGreen.dx << 4;
             } else {
@@ -1552,7 +1549,7 @@ public class Play {
                     int arm2Nr = newEnemy( greenX + greenDx * 4, greenY,
                             shape, 0, 0, -1, 0, 0, greenR2, formation, 50 );
                     if ( arm2Nr < 0 ) {
-                        this.iEnemyType[ armNr ] = 7 + greenShapeVar1;
+                        this.iEnemyType[ armNr ] = 7 + kindOffset;
 
                     } else {
                         this.iEnemyVar3[ armNr ] = arm2Nr;
@@ -1564,29 +1561,29 @@ public class Play {
         // yellow
         if ( shape >= 19 && shape <= 24 ) {
             r2 = this.I2EnemyYellow.dx * this.I2EnemyYellow.dx << 4;
-            int var2 = this.SCREENHEIGHT / 20;
-            int increment = 1;
-            int delta = 1;
-            int initialDelta = 0;
+            int phaseTime = this.SCREENHEIGHT / 20;
+            int spreadShots = 1;
+            int seekerShots = 1;
+            int startPhase = 0;
             yFix = tileY << FIX;
             if ( shape == 20 ) {
-                increment = 0;
-                delta = FIVE_B - 1;
+                spreadShots = 0;
+                seekerShots = FIVE_B - 1;
             }
             if ( shape == 21 || shape >= 23 ) {
-                var2 = this.SCREENHEIGHT / 6;
-                increment = 0;
-                delta = FIVE_B;
+                phaseTime = this.SCREENHEIGHT / 6;
+                spreadShots = 0;
+                seekerShots = FIVE_B;
             }
             if ( shape == 22 ) {
-                delta = 0;
-                increment = 0;
-                initialDelta = FIVE_B;
+                seekerShots = 0;
+                spreadShots = 0;
+                startPhase = FIVE_B;
                 yFix += ( this.SCREENHEIGHT * 3 >> 1 ) << FIX;
 
             }
-            newEnemy( tileCenterXPixel << FIX, yFix, shape, initialDelta, var2,
-                    increment, 150, delta, r2, formation, 200 );
+            newEnemy( tileCenterXPixel << FIX, yFix, shape, startPhase, phaseTime,
+                    spreadShots, 150, seekerShots, r2, formation, 200 );
         }
 
         // miner + mine
@@ -1612,8 +1609,8 @@ public class Play {
             yFix = ( tileY << FIX )
                     + ( ( this.SCREENHEIGHT * 3 >> 1 ) << FIX );
             r2 = this.I2EnemyMine.dx * this.I2EnemyMine.dx << 3;
-            int mineR2Width = this.I2EnemyMine.dx << FIX;
-            int mineR2High = this.I2EnemyMine.dy << 5;
+            int mineOffsetX = this.I2EnemyMine.dx << FIX;
+            int mineOffsetY = this.I2EnemyMine.dy << 5;
 
             int mine1Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0, 0, 0,
                     0, 0, r2, formation, 202 );
@@ -1622,13 +1619,13 @@ public class Play {
             }
 
             int mine2Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0,
-                    -mineR2Width, mineR2High, 0, 0, r2, formation, 201 );
+                    -mineOffsetX, mineOffsetY, 0, 0, r2, formation, 201 );
             if ( mine2Nr >= 0 ) {
                 this.bEnemyTouchable[ mine2Nr ] = false;
             }
 
             int mine3Nr = newEnemy( tileCenterXPixel << FIX, yFix, 43, 0,
-                    +mineR2Width, mineR2High, 0, 0, r2, formation, 201 );
+                    +mineOffsetX, mineOffsetY, 0, 0, r2, formation, 201 );
             if ( mine3Nr >= 0 ) {
                 this.bEnemyTouchable[ mine3Nr ] = false;
             }
@@ -1648,12 +1645,12 @@ public class Play {
         }
         if ( shape == 44 ) {
             // mine that starts armed
-            int enemy3 = newEnemy( tileCenterXPixel << FIX, tileY << FIX,
+            int mineNr = newEnemy( tileCenterXPixel << FIX, tileY << FIX,
                     shape, 1, 0, 0, 0, 0, this.I2EnemyMine.dx
                     * this.I2EnemyMine.dx << 3, formation, 201 );
 
-            if ( enemy3 >= 0 ) {
-                this.bEnemyTouchable[ enemy3 ] = false;
+            if ( mineNr >= 0 ) {
+                this.bEnemyTouchable[ mineNr ] = false;
             }
         }
 
@@ -1678,12 +1675,12 @@ public class Play {
         // tank
         if ( shape >= 49 && shape <= 54 ) {
             r2 = this.I2EnemyTank.dx * this.I2EnemyTank.dx << 4;
-            int v3 = 8;
+            int delay = 8;
             int yStart = tileY;
             if ( shape == 54 ) {
                 yStart += this.SCREENHEIGHT * 3 >> 1;
             }
-            newEnemy( tileCenterXPixel << FIX, yStart << FIX, shape, 0, v3, v3,
+            newEnemy( tileCenterXPixel << FIX, yStart << FIX, shape, 0, delay, delay,
                     3, 0, r2, formation, 230 );
 
         }
@@ -1734,15 +1731,15 @@ public class Play {
             int r2 = this.I2EnemyTurretPart.dx * this.I2EnemyTurretPart.dx << 6;
 
             for ( int a = 0; a < 5; a++ ) {
-                int armHeight = 200 + a * 2;
-                int armBoost = 45;
+                int reloadTime = 200 + a * 2;
+                int power = 45;
                 if ( a == 0 || a == 3 ) {
-                    armHeight = 80;
-                    armBoost = 13;
+                    reloadTime = 80;
+                    power = 13;
                 }
-                newEnemy( 0, 0, 111, 0, 0, 40, armHeight, 0, r2, 0, 60 );
+                newEnemy( 0, 0, 111, 0, 0, 40, reloadTime, 0, r2, 0, 60 );
 
-                this.iEnemyPower[ a ] = armBoost;
+                this.iEnemyPower[ a ] = power;
             }
             newEnemy( this.SCREENWIDTH << 5, -this.I2EnemyBoss[ 0 ].dy
                     + this.iMapYPixelPos << FIX, 110, 0, 0, 0, 0, 0, 0, 0,
@@ -1815,7 +1812,7 @@ public class Play {
                     true );
             int r2 = this.I2EnemyBoss[ 1 ].dx * this.I2EnemyBoss[ 1 ].dx << 5;
 
-            int tLength = 6;
+            int chainLength = 6;
             int startX = ( this.SCREENWIDTH << 5 ) + this.iGoose[ 0 ];
             int startY = ( -this.I2EnemyBoss[ 0 ].dy + this.iMapYPixelPos << FIX )
                     + this.iGoose[ 1 ];
@@ -1828,7 +1825,7 @@ public class Play {
             this.iGooseLeftArmNr = 0;
 
             int a = 1;
-            for (; a < tLength; a++ ) {
+            for (; a < chainLength; a++ ) {
                 newEnemy( startX, startY, 141, -dx, dy, 0, 0,
                         this.iEnemies + 1, r2, 0, 100 + a );
 
@@ -1851,7 +1848,7 @@ public class Play {
 
             dx = this.I2EnemyBoss[ 1 ].dx << 5;
             dy = this.I2EnemyBoss[ 1 ].dy << 5;
-            for ( a = 1; a < tLength; a++ ) {
+            for ( a = 1; a < chainLength; a++ ) {
 
                 newEnemy( startX, startY, 141, dx, dy, 0, 0,
                         this.iEnemies + 1, r2, 0, 100 + a );
@@ -1875,7 +1872,7 @@ public class Play {
 
             dy = this.I2EnemyBoss[ 1 ].dy << 5;
 
-            for ( a = 1; a < tLength * 3 / 2; a++ ) {
+            for ( a = 1; a < chainLength * 3 / 2; a++ ) {
                 newEnemy( startX, startY, 141, 0, dy, 1, 0,
                         this.iEnemies + 1, r2, 0, 100 + a );
 
@@ -1901,14 +1898,14 @@ public class Play {
         }
     }
 
-    void newExplosion( int pixelX, int pixelY, int blowOn ) {
+    void newExplosion( int xFix, int yFix, int type ) {
         for ( int i = 0; i < EXPLOSION_SLOTS; i++ ) {
             if ( this.iExplosionType[ i ] == 0 ) {
-                this.iExplosionType[ i ] = blowOn;
+                this.iExplosionType[ i ] = type;
 
-                this.iExplosionXPix[ i ] = pixelX >> FIX;
-                this.iExplosionYPix[ i ] = pixelY >> FIX;
-                if ( blowOn == 3 ) {
+                this.iExplosionXPix[ i ] = xFix >> FIX;
+                this.iExplosionYPix[ i ] = yFix >> FIX;
+                if ( type == 3 ) {
                     this.iExplosionValue[ i ] = this.I2HeatSeekerGas.px << 3;
                 } else {
                     this.iExplosionValue[ i ] = this.I2Explosion.px * 2 - 1;
@@ -1920,27 +1917,27 @@ public class Play {
         }
     }
 
-    int newSeekerBullet( int type, int image, int pixelX, int pixelY,
+    int newSeekerBullet( int type, int image, int xFix, int yFix,
             boolean isEnemy, int power, int speed ) {
 
-        int outX = this.iShipXFIX - pixelX;
-        int outY = this.iShipYFIX - pixelY;
-        int distance = sqrt( outX * outX + outY * outY );
+        int dx = this.iShipXFIX - xFix;
+        int dy = this.iShipYFIX - yFix;
+        int distance = sqrt( dx * dx + dy * dy );
 
-        int zOutX = ( outX * 200 ) / distance;
-        int zOutY = ( outY * 200 ) / distance;
-        int ezOutX = pixelX + ( zOutX * 4 );
-        int ezOutY = pixelY + ( zOutY * 4 );
-        zOutX = ( zOutX * speed ) >> 8;
-        zOutY = ( zOutY * speed ) >> 8;
+        int dirX = ( dx * 200 ) / distance;
+        int dirY = ( dy * 200 ) / distance;
+        int startX = xFix + ( dirX * 4 );
+        int startY = yFix + ( dirY * 4 );
+        dirX = ( dirX * speed ) >> 8;
+        dirY = ( dirY * speed ) >> 8;
         if ( isEnemy ) {
 
-            return newBullet( type, image, ezOutX, ezOutY, isEnemy, power,
-                    zOutX, zOutY );
+            return newBullet( type, image, startX, startY, isEnemy, power,
+                    dirX, dirY );
         }
 
         return newBullet( type, image, this.iShipXFIX, this.iShipYFIX,
-                isEnemy, power, -zOutX, -zOutY );
+                isEnemy, power, -dirX, -dirY );
     }
 
     public void paint( Graphics graphics ) {
@@ -2158,12 +2155,12 @@ public class Play {
         if ( this.iShipStar >= 5 ) {
             this.mu.setFont( 0 );
             if ( ( this.frameCounter >> 1 & 1 ) == 0 ) {
-                int iStarList = this.iShipStar / 5;
-                iStarList = iStarList - 1;
-                if ( iStarList >= 5 ) {
-                    iStarList = 4;
+                int weapon = this.iShipStar / 5;
+                weapon = weapon - 1;
+                if ( weapon >= 5 ) {
+                    weapon = 4;
                 }
-                this.mu.print( graphics, 0, 20, 15 + iStarList, 2 );
+                this.mu.print( graphics, 0, 20, 15 + weapon, 2 );
 
             }
         }
@@ -2184,19 +2181,19 @@ public class Play {
         }
 
         // damage bar colour, blinking when nearly destroyed
-        int shipStart = this.iShipDamage * 8 * 2 / this.iShipDamageMax;
+        int damageLevel = this.iShipDamage * 8 * 2 / this.iShipDamageMax;
 
-        if ( shipStart < 0 ) {
-            shipStart = 0;
+        if ( damageLevel < 0 ) {
+            damageLevel = 0;
         }
 
-        if ( shipStart <= 3
+        if ( damageLevel <= 3
                 && ( this.frameCounter >> 1 & 1 ) != 0 ) {
             graphics.setColor( 0, 0, 0 );
-        } else if ( shipStart >= 8 ) {
-            setColor( graphics, 5, shipStart - 8 );
+        } else if ( damageLevel >= 8 ) {
+            setColor( graphics, 5, damageLevel - 8 );
         } else {
-            setColor( graphics, 4, shipStart );
+            setColor( graphics, 4, damageLevel );
         }
 
         graphics.setClip( 0, 0, this.SCREENWIDTH, this.SCREENHEIGHT );
@@ -3066,17 +3063,17 @@ public class Play {
                     case 3 :
 
                         // homing bullet, accelerates towards the ship
-                        int zXSPEED = this.iBulletVar1[ i ];
-                        int zYSPEED = this.iBulletVar2[ i ];
-                        int xAngle = this.iShipXFIX - this.iBulletXFIX[ i ];
-                        int yAngle = this.iShipYFIX - this.iBulletYFIX[ i ];
-                        zXSPEED += xAngle >> 8;
-                        zYSPEED += yAngle >> 8;
-                        this.iBulletXFIX[ i ] += zXSPEED;
-                        this.iBulletYFIX[ i ] += zYSPEED;
-                        this.iBulletVar1[ i ] = zXSPEED;
+                        int speedX = this.iBulletVar1[ i ];
+                        int speedY = this.iBulletVar2[ i ];
+                        int towardsX = this.iShipXFIX - this.iBulletXFIX[ i ];
+                        int towardsY = this.iShipYFIX - this.iBulletYFIX[ i ];
+                        speedX += towardsX >> 8;
+                        speedY += towardsY >> 8;
+                        this.iBulletXFIX[ i ] += speedX;
+                        this.iBulletYFIX[ i ] += speedY;
+                        this.iBulletVar1[ i ] = speedX;
 
-                        this.iBulletVar2[ i ] = zYSPEED;
+                        this.iBulletVar2[ i ] = speedY;
 
                         break;
 
@@ -3115,10 +3112,10 @@ public class Play {
                                 && this.bEnemyTouchable[ e ] ) {
                             if ( this.iBulletType[ i ] == 4 ) {
                                 // beam hits everything above it
-                                int max2Bound = 512;
+                                int beamHalfWidth = 512;
 
                                 if ( Math.abs( this.iEnemyXFIX[ e ]
-                                        - this.iBulletXFIX[ i ] ) < max2Bound
+                                        - this.iBulletXFIX[ i ] ) < beamHalfWidth
                                         && this.iEnemyYFIX[ e ] <= this.iBulletYFIX[ i ] ) {
                                     newExplosion( this.iBulletXFIX[ i ],
                                             this.iEnemyYFIX[ e ], 1 );
@@ -3142,19 +3139,19 @@ public class Play {
                                     }
                                 }
                             } else {
-                                int bulletRadiusX;
-                                int bulletRadiusY;
+                                int distX;
+                                int distY;
 
-                                bulletRadiusX = Math.abs( this.iEnemyXFIX[ e ]
+                                distX = Math.abs( this.iEnemyXFIX[ e ]
                                         - this.iBulletXFIX[ i ] )
                                         - ( this.iBulletRadius[ this.iBulletType[ i ] - 1 ] << FIX );
 
-                                bulletRadiusY = Math.abs( this.iEnemyYFIX[ e ]
+                                distY = Math.abs( this.iEnemyYFIX[ e ]
                                         - this.iBulletYFIX[ i ] )
                                         - ( this.iBulletRadius[ this.iBulletType[ i ] - 1 ] << FIX );
 
-                                if ( ( bulletRadiusX >> FIX ) * bulletRadiusX
-                                        + ( bulletRadiusY >> FIX ) * bulletRadiusY < this.iEnemyR2[ e ] ) {
+                                if ( ( distX >> FIX ) * distX
+                                        + ( distY >> FIX ) * distY < this.iEnemyR2[ e ] ) {
                                     this.iEnemyPower[ e ] -= this.iBulletPower[ i ];
 
                                     newExplosion( this.iBulletXFIX[ i ],
@@ -3223,7 +3220,7 @@ public class Play {
                         // turret
                         this.iEnemyVar1[ e ]--;
                         if ( this.iEnemyVar1[ e ] <= 0 ) {
-                            int zSPEED = 256;
+                            int speed = 256;
                             if ( this.iEnemyVar3[ e ] == 0 ) {
                                 this.iEnemyVar1[ e ] = this.iEnemyVar2[ e ];
                             }
@@ -3246,15 +3243,15 @@ public class Play {
                             }
                             if ( this.iEnemyVar3[ e ] == 4 ) {
                                 this.iEnemyVar1[ e ] = this.iEnemyVar2[ e ];
-                                zSPEED = 512;
+                                speed = 512;
                             }
                             if ( this.iEnemyVar3[ e ] == 5 ) {
                                 this.iEnemyVar1[ e ] = this.iEnemyVar2[ e ];
-                                zSPEED = 768;
+                                speed = 768;
                             }
 
                             newSeekerBullet( 1, 10, this.iEnemyXFIX[ e ],
-                                    this.iEnemyYFIX[ e ], true, 2, zSPEED );
+                                    this.iEnemyYFIX[ e ], true, 2, speed );
 
                         }
                         if ( this.iEnemyPower[ e ] <= 0 ) {
@@ -3387,7 +3384,7 @@ public class Play {
                                 this.iEnemyVar1[ e ]++;
                             }
                         }
-                        int i5d;
+                        int shot;
 
                         switch ( this.iEnemyVar1[ e ] ) {
                             case 0 :
@@ -3402,7 +3399,7 @@ public class Play {
                             case 2 :
 
                                 if ( this.iEnemyVar3[ e ] > 0 ) {
-                                    for ( i5d = 0; i5d < this.iEnemyVar3[ e ]; i5d++ ) {
+                                    for ( shot = 0; shot < this.iEnemyVar3[ e ]; shot++ ) {
                                         newBullet( 1, 10, this.iEnemyXFIX[ e ],
                                                 this.iEnemyYFIX[ e ], true,
                                                 1,
@@ -3487,14 +3484,14 @@ public class Play {
 
                         }
 
-                        int tGridX;
-                        int tGridY;
+                        int absX;
+                        int absY;
 
-                        tGridX = Math.abs( DIR_X[ dir ] );
+                        absX = Math.abs( DIR_X[ dir ] );
 
-                        tGridY = Math.abs( DIR_Y[ dir ] );
+                        absY = Math.abs( DIR_Y[ dir ] );
                         // slower on diagonals
-                        if ( ( tGridX + tGridY ) == 2 ) {
+                        if ( ( absX + absY ) == 2 ) {
                             pace = ( pace * 2 ) / 3;
                         }
                         this.iEnemyXFIX[ e ] += DIR_X[ dir ] * pace;
@@ -3502,8 +3499,8 @@ public class Play {
                         this.iEnemyVar4[ e ]--;
                         if ( this.iEnemyVar4[ e ] <= 0 ) {
                             this.iEnemyVar4[ e ] = this.iEnemyVar5[ e ];
-                            int i15 = ( shape - 25 ) % 3;
-                            if ( i15 == 0 ) {
+                            int fireMode = ( shape - 25 ) % 3;
+                            if ( fireMode == 0 ) {
 
                                 newBullet( 1, 10, this.iEnemyXFIX[ e ],
                                         this.iEnemyYFIX[ e ], true, 4,
@@ -3511,12 +3508,12 @@ public class Play {
                                         DIR_Y[ dir ] * pace << 1 );
 
                             }
-                            if ( i15 == 1 ) {
+                            if ( fireMode == 1 ) {
                                 newBullet( 1, 10, this.iEnemyXFIX[ e ],
                                         this.iEnemyYFIX[ e ], true, 4, 0, 64 );
 
                             }
-                            if ( i15 == 2 ) {
+                            if ( fireMode == 2 ) {
                                 newSeekerBullet( 1, 10, this.iEnemyXFIX[ e ],
                                         this.iEnemyYFIX[ e ], true, 3,
                                         400 );
@@ -3572,27 +3569,27 @@ public class Play {
                                 if ( this.iEnemyVar4[ e ] == 2 ) {
                                     this.iEnemyVar4[ e ] = rand( 0, 1 );
 
-                                    int cSpread = ( 2 - this.iEnemyVar2[ e ] % 5 )
+                                    int spread = ( 2 - this.iEnemyVar2[ e ] % 5 )
                                             * 3 / 2;
 
-                                    int cX = ( cSpread * this.I2EnemyTurn.dx << 3 );
+                                    int offsetX = ( spread * this.I2EnemyTurn.dx << 3 );
 
-                                    newBullet( 1, 10, this.iEnemyXFIX[ e ] + cX,
+                                    newBullet( 1, 10, this.iEnemyXFIX[ e ] + offsetX,
                                             this.iEnemyYFIX[ e ] + ( this.I2EnemyTurn.dy << 5 ),
                                             true, 1,
-                                            cSpread * 50,
-                                            400 - cSpread * 50 );
+                                            spread * 50,
+                                            400 - spread * 50 );
 
-                                    if ( cSpread != 0 ) {
+                                    if ( spread != 0 ) {
                                         newBullet( 1,
                                                 10,
-                                                this.iEnemyXFIX[ e ] - cX,
+                                                this.iEnemyXFIX[ e ] - offsetX,
                                                 this.iEnemyYFIX[ e ]
                                                         + ( this.I2EnemyTurn.dy << 5 ),
                                                         true,
                                                         1,
-                                                        -cSpread * 50,
-                                                        400 - cSpread * 50 );
+                                                        -spread * 50,
+                                                        400 - spread * 50 );
 
                                     }
 
@@ -3612,47 +3609,47 @@ public class Play {
 
                         }
                         this.iEnemyYFIX[ e ] -= 100;
-                        int a1 = this.iEnemyVar1[ e ];
-                        if ( a1 >= 0 && this.iEnemyType[ a1 ] == 43
-                                && this.iEnemyPower[ a1 ] > 0 ) {
-                            this.iEnemyXFIX[ a1 ] = this.iEnemyXFIX[ e ]
-                                    + this.iEnemyVar2[ a1 ];
+                        int mineNr = this.iEnemyVar1[ e ];
+                        if ( mineNr >= 0 && this.iEnemyType[ mineNr ] == 43
+                                && this.iEnemyPower[ mineNr ] > 0 ) {
+                            this.iEnemyXFIX[ mineNr ] = this.iEnemyXFIX[ e ]
+                                    + this.iEnemyVar2[ mineNr ];
 
-                            this.iEnemyYFIX[ a1 ] = this.iEnemyYFIX[ e ]
-                                    + this.iEnemyVar3[ a1 ];
-                            if ( ( this.iEnemyYFIX[ a1 ] >> FIX )
+                            this.iEnemyYFIX[ mineNr ] = this.iEnemyYFIX[ e ]
+                                    + this.iEnemyVar3[ mineNr ];
+                            if ( ( this.iEnemyYFIX[ mineNr ] >> FIX )
                                     - this.iMapYPixelPos < 0 ) {
-                                this.iEnemyVar1[ a1 ] = 1;
+                                this.iEnemyVar1[ mineNr ] = 1;
 
                                 this.iEnemyVar1[ e ] = -1;
                             }
                         }
-                        a1 = this.iEnemyVar2[ e ];
-                        if ( a1 >= 0 && this.iEnemyType[ a1 ] == 43
-                                && this.iEnemyPower[ a1 ] > 0 ) {
-                            this.iEnemyXFIX[ a1 ] = this.iEnemyXFIX[ e ]
-                                    + this.iEnemyVar2[ a1 ];
+                        mineNr = this.iEnemyVar2[ e ];
+                        if ( mineNr >= 0 && this.iEnemyType[ mineNr ] == 43
+                                && this.iEnemyPower[ mineNr ] > 0 ) {
+                            this.iEnemyXFIX[ mineNr ] = this.iEnemyXFIX[ e ]
+                                    + this.iEnemyVar2[ mineNr ];
 
-                            this.iEnemyYFIX[ a1 ] = this.iEnemyYFIX[ e ]
-                                    + this.iEnemyVar3[ a1 ];
-                            if ( ( this.iEnemyYFIX[ a1 ] >> FIX )
+                            this.iEnemyYFIX[ mineNr ] = this.iEnemyYFIX[ e ]
+                                    + this.iEnemyVar3[ mineNr ];
+                            if ( ( this.iEnemyYFIX[ mineNr ] >> FIX )
                                     - this.iMapYPixelPos < this.SCREENHEIGHT >> 3 ) {
-                                this.iEnemyVar1[ a1 ] = 1;
+                                this.iEnemyVar1[ mineNr ] = 1;
 
                                 this.iEnemyVar2[ e ] = -1;
                             }
                         }
-                        a1 = this.iEnemyVar3[ e ];
-                        if ( a1 >= 0 && this.iEnemyType[ a1 ] == 43
-                                && this.iEnemyPower[ a1 ] > 0 ) {
-                            this.iEnemyXFIX[ a1 ] = this.iEnemyXFIX[ e ]
-                                    + this.iEnemyVar2[ a1 ];
+                        mineNr = this.iEnemyVar3[ e ];
+                        if ( mineNr >= 0 && this.iEnemyType[ mineNr ] == 43
+                                && this.iEnemyPower[ mineNr ] > 0 ) {
+                            this.iEnemyXFIX[ mineNr ] = this.iEnemyXFIX[ e ]
+                                    + this.iEnemyVar2[ mineNr ];
 
-                            this.iEnemyYFIX[ a1 ] = this.iEnemyYFIX[ e ]
-                                    + this.iEnemyVar3[ a1 ];
-                            if ( ( this.iEnemyYFIX[ a1 ] >> FIX )
+                            this.iEnemyYFIX[ mineNr ] = this.iEnemyYFIX[ e ]
+                                    + this.iEnemyVar3[ mineNr ];
+                            if ( ( this.iEnemyYFIX[ mineNr ] >> FIX )
                                     - this.iMapYPixelPos < this.SCREENHEIGHT >> 3 ) {
-                                this.iEnemyVar1[ a1 ] = 1;
+                                this.iEnemyVar1[ mineNr ] = 1;
 
                                 this.iEnemyVar3[ e ] = -1;
                             }
@@ -3768,15 +3765,15 @@ public class Play {
                             }
                         }
                         if ( this.iEnemyVar1[ e ] == 1 ) {
-                            int max2Bound = Math.abs( this.iEnemyXFIX[ e ]
+                            int distX = Math.abs( this.iEnemyXFIX[ e ]
                                     - ( this.SCREENWIDTH >> 1 << FIX ) + ENEMY_STEP
                                     * DIR_X[ this.iEnemyVar2[ e ] ] );
-                            int min2Limit = Math.abs( this.iEnemyYFIX[ e ]
+                            int distY = Math.abs( this.iEnemyYFIX[ e ]
                                     - ( ( this.SCREENHEIGHT >> 1 ) + this.iMapYPixelPos << FIX )
                                     + ENEMY_STEP
                                     * DIR_Y[ this.iEnemyVar2[ e ] ] );
-                            if ( max2Bound < this.BOSSMOVEAROUNDX << FIX
-                                    && min2Limit < this.BOSSMOVEAROUNDY << FIX ) {
+                            if ( distX < this.BOSSMOVEAROUNDX << FIX
+                                    && distY < this.BOSSMOVEAROUNDY << FIX ) {
                                 this.iEnemyXFIX[ e ] += ENEMY_STEP
                                         * DIR_X[ this.iEnemyVar2[ e ] ];
 
@@ -3842,15 +3839,15 @@ public class Play {
                             }
                         }
                         if ( this.iEnemyVar1[ e ] == 1 ) {
-                            int max2Bound = Math.abs( this.iEnemyXFIX[ e ]
+                            int distX = Math.abs( this.iEnemyXFIX[ e ]
                                     - ( this.SCREENWIDTH >> 1 << FIX ) + ENEMY_STEP
                                     * DIR_X[ this.iEnemyVar2[ e ] ] );
-                            int min2Limit = Math.abs( this.iEnemyYFIX[ e ]
+                            int distY = Math.abs( this.iEnemyYFIX[ e ]
                                     - ( ( this.SCREENHEIGHT >> 1 ) + this.iMapYPixelPos << FIX )
                                     + ENEMY_STEP
                                     * DIR_Y[ this.iEnemyVar2[ e ] ] );
-                            if ( max2Bound < this.BOSSMOVEAROUNDX << FIX
-                                    && min2Limit < this.BOSSMOVEAROUNDY << FIX ) {
+                            if ( distX < this.BOSSMOVEAROUNDX << FIX
+                                    && distY < this.BOSSMOVEAROUNDY << FIX ) {
                                 this.iEnemyXFIX[ e ] += ENEMY_STEP
                                         * DIR_X[ this.iEnemyVar2[ e ] ];
 
@@ -3916,15 +3913,15 @@ public class Play {
                             }
                         }
                         if ( this.iEnemyVar1[ e ] == 1 ) {
-                            int max2Bound = Math.abs( this.iEnemyXFIX[ e ]
+                            int distX = Math.abs( this.iEnemyXFIX[ e ]
                                     - ( this.SCREENWIDTH >> 1 << FIX ) + ENEMY_STEP
                                     * DIR_X[ this.iEnemyVar2[ e ] ] );
-                            int min2Limit = Math.abs( this.iEnemyYFIX[ e ]
+                            int distY = Math.abs( this.iEnemyYFIX[ e ]
                                     - ( ( this.SCREENHEIGHT >> 1 ) + this.iMapYPixelPos << FIX )
                                     + ENEMY_STEP
                                     * DIR_Y[ this.iEnemyVar2[ e ] ] );
-                            if ( max2Bound < this.BOSSMOVEAROUNDX << FIX
-                                    && min2Limit < this.BOSSMOVEAROUNDY << FIX ) {
+                            if ( distX < this.BOSSMOVEAROUNDX << FIX
+                                    && distY < this.BOSSMOVEAROUNDY << FIX ) {
                                 this.iEnemyXFIX[ e ] += ENEMY_STEP
                                         * DIR_X[ this.iEnemyVar2[ e ] ] >> 1;
 
@@ -4049,15 +4046,15 @@ public class Play {
                             }
                         }
                         if ( this.iEnemyVar1[ e ] == 1 ) {
-                            int max2Bound = Math.abs( this.iEnemyXFIX[ e ]
+                            int distX = Math.abs( this.iEnemyXFIX[ e ]
                                     - ( this.SCREENWIDTH >> 1 << FIX ) + ENEMY_STEP
                                     * DIR_X[ this.iEnemyVar2[ e ] ] );
-                            int min2Limit = Math.abs( this.iEnemyYFIX[ e ]
+                            int distY = Math.abs( this.iEnemyYFIX[ e ]
                                     - ( ( this.SCREENHEIGHT >> 1 ) + this.iMapYPixelPos << FIX )
                                     + ENEMY_STEP
                                     * DIR_Y[ this.iEnemyVar2[ e ] ] );
-                            if ( max2Bound < this.BOSSMOVEAROUNDX << FIX
-                                    && min2Limit < this.BOSSMOVEAROUNDY << FIX ) {
+                            if ( distX < this.BOSSMOVEAROUNDX << FIX
+                                    && distY < this.BOSSMOVEAROUNDY << FIX ) {
                                 this.iEnemyXFIX[ e ] += ENEMY_STEP
                                         * DIR_X[ this.iEnemyVar2[ e ] ] >> 1;
 
@@ -4127,18 +4124,18 @@ public class Play {
                                 if ( this.iShipXFIX > rayLeftX
                                         && this.iShipXFIX < rayRightX
                                         && this.iShipYFIX > rayTopY ) {
-                                    int distributedForce = this.I2Ship.dx << 5;
+                                    int offset = this.I2Ship.dx << 5;
                                     newExplosion( this.iShipXFIX
-                                            + distributedForce, this.iShipYFIX, 1 );
+                                            + offset, this.iShipYFIX, 1 );
 
                                     newExplosion( this.iShipXFIX
-                                            - distributedForce, this.iShipYFIX, 1 );
+                                            - offset, this.iShipYFIX, 1 );
 
                                     newExplosion( this.iShipXFIX, this.iShipYFIX
-                                            + distributedForce, 1 );
+                                            + offset, 1 );
 
                                     newExplosion( this.iShipXFIX, this.iShipYFIX
-                                            - distributedForce, 1 );
+                                            - offset, 1 );
 
                                     this.iShipDamage -= 4;
                                 }
@@ -4173,17 +4170,17 @@ public class Play {
                             }
                         }
                         if ( this.iEnemyVar1[ e ] == 1 ) {
-                            int max2Bound = Math.abs( this.iEnemyXFIX[ e ]
+                            int distX = Math.abs( this.iEnemyXFIX[ e ]
                                     - ( this.SCREENWIDTH >> 1 << FIX ) + ENEMY_STEP
                                     * DIR_X[ this.iEnemyVar2[ e ] ] );
-                            int min2Limit = Math.abs( this.iEnemyYFIX[ e ]
+                            int distY = Math.abs( this.iEnemyYFIX[ e ]
                                     - ( ( this.SCREENHEIGHT >> 1 ) + this.iMapYPixelPos << FIX )
                                     + ( this.SCREENHEIGHT << 2 )
                                     + ENEMY_STEP
                                     * DIR_Y[ this.iEnemyVar2[ e ] ] );
 
-                            if ( max2Bound < this.BOSSMOVEAROUNDX << FIX
-                                    && min2Limit < this.BOSSMOVEAROUNDY << FIX ) {
+                            if ( distX < this.BOSSMOVEAROUNDX << FIX
+                                    && distY < this.BOSSMOVEAROUNDY << FIX ) {
                                 this.iEnemyXFIX[ e ] += ENEMY_STEP
                                         * DIR_X[ this.iEnemyVar2[ e ] ];
 
