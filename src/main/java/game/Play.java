@@ -13,8 +13,6 @@ public class Play {
     private static final int ANIM_FRAMES = 8;
     int ENEMYDYSTART;
 
-    private static final int BONUS_LIMIT = 15;
-
     private static final int START_STARS = 2;
 
     public static final int FIX = 6;
@@ -22,8 +20,6 @@ public class Play {
     private int sqrtMaxBit;
 
     private int sqrtMinBit;
-
-    private static final int SPARE_THREE = 3;
 
     Image2 I2Bonus;
     Image2 I2Bonus2;
@@ -76,12 +72,6 @@ public class Play {
 
     int SCREENHEIGHT;
     int SCREENWIDTH;
-
-    private static final int UNUSED_SEVEN = 7;
-
-    private static final int FIVE_A = 5;
-
-    private static final int FIVE_B = FIVE_A;
 
     boolean bBosseDoneThisLevel;
 
@@ -486,7 +476,7 @@ public class Play {
         int blinkHi = 0;
         int blinkLo = 0;
 
-        for ( int bonusCount = 0; bonusCount < BONUS_LIMIT; bonusCount++ ) {
+        for ( int bonusCount = 0; bonusCount < BONUS_SLOTS; bonusCount++ ) {
             if ( this.iBonusType[ bonusCount ] >= 0 ) {
                 int bonus = this.iBonusType[ bonusCount ];
                 drawn++;
@@ -1315,7 +1305,7 @@ public class Play {
             this.iFormationNof[ i ] = 0;
             this.iFormationBonus[ i ] = -1;
         }
-        for ( int i = 0; i < BONUS_LIMIT; i++ ) {
+        for ( int i = 0; i < BONUS_SLOTS; i++ ) {
             this.iBonusType[ i ] = -1;
 
         }
@@ -1383,7 +1373,7 @@ public class Play {
             this.iScore += value << 2;
         }
 
-        for ( int i = 0; i < BONUS_LIMIT; i++ ) {
+        for ( int i = 0; i < BONUS_SLOTS; i++ ) {
             if ( this.iBonusType[ i ] < 0 ) {
                 this.iBonuses++;
                 this.iBonusType[ i ] = bonus;
@@ -1568,17 +1558,17 @@ public class Play {
             yFix = tileY << FIX;
             if ( shape == 20 ) {
                 spreadShots = 0;
-                seekerShots = FIVE_B - 1;
+                seekerShots = 4;
             }
             if ( shape == 21 || shape >= 23 ) {
                 phaseTime = this.SCREENHEIGHT / 6;
                 spreadShots = 0;
-                seekerShots = FIVE_B;
+                seekerShots = 5;
             }
             if ( shape == 22 ) {
                 seekerShots = 0;
                 spreadShots = 0;
-                startPhase = FIVE_B;
+                startPhase = 5;
                 yFix += ( this.SCREENHEIGHT * 3 >> 1 ) << FIX;
 
             }
@@ -2408,7 +2398,7 @@ public class Play {
                 for ( int a = 0; a < ENEMY_SLOTS; a++ ) {
                     this.iEnemyType[ a ] = 0;
                 }
-                for ( int a = 0; a < BONUS_LIMIT; a++ ) {
+                for ( int a = 0; a < BONUS_SLOTS; a++ ) {
                     this.iBonusType[ a ] = -1;
 
                 }
@@ -2877,10 +2867,10 @@ public class Play {
 
         }
         // activate super bullet
-        if ( this.mu.key_num[ FIVE_B ]
+        if ( this.mu.key_num[ 5 ]
                 && !this.bSuperBullet
                 && ( this.iShipStar >= 5 || this.cheat && !this.bSuperBullet ) ) {
-            this.mu.key_num[ FIVE_B ] = false;
+            this.mu.key_num[ 5 ] = false;
 
             int newSelection = this.iShipStar / 5 - 1;
             if ( newSelection >= 5 ) {
@@ -2912,7 +2902,7 @@ public class Play {
     void runBonus() {
         int counter = 0;
 
-        for ( int i = 0; i < BONUS_LIMIT; i++ ) {
+        for ( int i = 0; i < BONUS_SLOTS; i++ ) {
             this.iBonusLifeTime[ i ]--;
 
             if ( this.iBonusLifeTime[ i ] < 0 ) {
@@ -3471,7 +3461,7 @@ public class Play {
                         this.iEnemyVar2[ e ]--;
                         if ( this.iEnemyVar2[ e ] <= 0 ) {
                             this.iEnemyVar2[ e ] = this.iEnemyVar3[ e ];
-                            this.iEnemyVar1[ e ] = ( this.iEnemyVar1[ e ] + 1 ) % 8;
+                            this.iEnemyVar1[ e ] = ( this.iEnemyVar1[ e ] + 1 ) % ANGLE_STEPS;
 
                         }
 
@@ -3666,7 +3656,7 @@ public class Play {
                                         * this.I2EnemyMine.dx << 6 ) ) {
                             break;
                         }
-                        for ( int i = 0; i < 8; i++ ) {
+                        for ( int i = 0; i < ANGLE_STEPS; i++ ) {
                             int shrapScale;
 
                             shrapScale = 1 + ( Math.abs( DIR_X[ i ] ) + Math.abs( DIR_Y[ i ] ) << 1 );
