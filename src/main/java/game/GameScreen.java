@@ -218,12 +218,12 @@ class GameScreen extends FullCanvas implements Runnable {
 				int y = 60;
 				for (int i = 0; i < 5; i++) {
 					mu.setFont(1);
-					I2Choose.drawFrame(g, -2, y, i, 8);
+					I2Choose.drawFrame(g, -2, y, i, Graphics.RIGHT);
 
 					if (i == iStartLevel) {
 					}
 					if (i > iLevelsDone[iShipNr]) {
-						I2Choose.drawFrame(g, -2, y, 5, 8);
+						I2Choose.drawFrame(g, -2, y, 5, Graphics.RIGHT);
 						mu.print(g, 4, y + 4, 35);
 					} else {
 						int C = 20;
@@ -261,7 +261,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				int hsc = rs.NOFHISCORES - 1;
 				for (int i = 0; i < rs.NOFHISCORES; i++) {
 					mu.cheatPrint(g, 1, yy + hsc * yd, rs.getHiscorePseudo(i));
-					mu.printValue(g, -1, yy + hsc * yd, rs.getHiscoreScore(i), 8);
+					mu.printValue(g, -1, yy + hsc * yd, rs.getHiscoreScore(i), Graphics.RIGHT);
 					hsc--;
 				}
 
@@ -346,7 +346,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			if (mu.key_num[8] || mu.down) {
 				mu.resetKeys();
 				iChoosedLang++;
-				if (iChoosedLang > 5)
+				if (iChoosedLang > LANG_COUNT - 1)
 					iChoosedLang = 0;
 			}
 

@@ -72,7 +72,7 @@ public class MultiOutPut {
 			System.out.println("Didnt find the font file (.png)");
 		}
 
-		tradWidths = new int[3][MAXNOFTRADS];
+		tradWidths = new int[MAX_FONTS][MAXNOFTRADS];
 
 		resetKeys();
 

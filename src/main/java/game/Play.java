@@ -1957,21 +1957,21 @@ public class Play {
                     textNumber = 0;
                 }
                 if ( textNumber == 0 ) {
-                    this.I2Chef.drawFrame( graphics, 0, 0, 1, 32 );
+                    this.I2Chef.drawFrame( graphics, 0, 0, 1, Graphics.BOTTOM );
 
                     textStartX += this.I2Chef.dx;
 
                     textDx = this.I2Chef.dx >> 1;
                 }
                 if ( textNumber == 1 ) {
-                    this.I2Evil.drawFrame( graphics, -1, -1, this.iLevel, 0x20 | 8 );
+                    this.I2Evil.drawFrame( graphics, -1, -1, this.iLevel, Graphics.BOTTOM | Graphics.RIGHT );
 
                     textEndX -= this.I2Evil.dx;
 
                     textDx = -this.I2Chef.dx >> 1;
                 }
                 if ( textNumber == 2 ) {
-                    this.I2Chef.drawFrame( graphics, 0, 0, 0, 0x20 | 8 );
+                    this.I2Chef.drawFrame( graphics, 0, 0, 0, Graphics.BOTTOM | Graphics.RIGHT );
 
                     textEndX -= this.I2Chef.dx;
 
@@ -1987,7 +1987,7 @@ public class Play {
 
                 graphics.drawRect( textStartX, textEndY - textBoxHe, textEndX
                         - textStartX, textBoxHe2 );
-                this.mu.print( graphics, -1, -1, 58, 0x20 | 8 );
+                this.mu.print( graphics, -1, -1, 58, Graphics.BOTTOM | Graphics.RIGHT );
 
                 int locY = textEndY - textBoxHe
                         + ( this.mu.iCharSizeY[ this.mu.iActualFont ] >> 1 );
@@ -2015,13 +2015,13 @@ public class Play {
                 }
             } else {
                 this.mu.setFont( 0 );
-                this.mu.print( graphics, 1, -1, 6, 32 );
+                this.mu.print( graphics, 1, -1, 6, Graphics.BOTTOM );
 
-                this.mu.print( graphics, -1, -1, 2, 0x20 | 8 );
+                this.mu.print( graphics, -1, -1, 2, Graphics.BOTTOM | Graphics.RIGHT );
 
                 this.mu.setFont( 1 );
 
-                this.mu.print( graphics, 0, 0, 57, 2 | 1 );
+                this.mu.print( graphics, 0, 0, 57, Graphics.VCENTER | Graphics.HCENTER );
 
             }
             this.bDrawing = false;
@@ -2093,7 +2093,7 @@ public class Play {
 
                 }
 
-                shieldNo = ( shieldNo + 4 ) % 28;
+                shieldNo = ( shieldNo + Shield.SHIELDDISTANCE ) % Shield.ARRAYLENGTH;
             }
 
             if ( this.bSuperBullet && this.iSuperBulletRunning == 4 ) {
@@ -2140,7 +2140,7 @@ public class Play {
         drawNumber( graphics, 78, 5, this.iShipStar );
         drawNumber( graphics, 130, 5, this.iScore );
         this.mu.setFont( 0 );
-        this.mu.print( graphics, -1, -1, 57, 0x20 | 8 );
+        this.mu.print( graphics, -1, -1, 57, Graphics.BOTTOM | Graphics.RIGHT );
 
         if ( this.iShipStar >= 5 ) {
             this.mu.setFont( 0 );
@@ -2155,7 +2155,7 @@ public class Play {
             }
         }
         this.I2InterfaceLife.draw( graphics, 0, this.I2Interface.dy );
-        this.I2InterfaceFuel.draw( graphics, 0, this.I2Interface.dy, 8 );
+        this.I2InterfaceFuel.draw( graphics, 0, this.I2Interface.dy, Graphics.RIGHT );
 
         // use clip to place fuel bar
         int barHe = this.iShipFuel * this.I2Fuel.dy / this.MAXFUEL;
@@ -2630,7 +2630,7 @@ public class Play {
 
                     }
 
-                    partPos = ( partPos + 4 ) % 28;
+                    partPos = ( partPos + Shield.SHIELDDISTANCE ) % Shield.ARRAYLENGTH;
                 }
 
                 switch ( this.iShipBullet ) {
@@ -2770,10 +2770,10 @@ public class Play {
                             this.shield.iYPixPos[ i ] + this.iMapYPixelPos << FIX, false, 1,
                             1, 0 );
 
-                    i = ( i + 4 ) % 28;
+                    i = ( i + Shield.SHIELDDISTANCE ) % Shield.ARRAYLENGTH;
                 }
 
-                i = ( i + 4 ) % 28;
+                i = ( i + Shield.SHIELDDISTANCE ) % Shield.ARRAYLENGTH;
             }
 
             if ( this.iSuperBulletRunning == 3 ) {
