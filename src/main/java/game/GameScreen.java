@@ -173,22 +173,21 @@ class GameScreen extends FullCanvas implements Runnable {
 						int index = 6;
 						if (i == iMenu)
 							index = 0;
-						int j = i;
 
-						if (j == 0)
+						if (i == 0)
 							mu.print(g, 0, y, 3 + index, 2);
-						if (j == 1)
+						if (i == 1)
 							mu.print(g, 0, y, 4 + index, 2);
-						if (j == 2) {
+						if (i == 2) {
 							if (mu.useMusic) {
 								mu.print(g, 0, y, 7 + index, 2);
 							} else {
 								mu.print(g, 0, y, 8 + index, 2);
 							}
 						}
-						if (j == 3)
+						if (i == 3)
 							mu.print(g, 0, y, 5 + index, 2);
-						if (j == 4)
+						if (i == 4)
 							mu.print(g, 0, y, 6 + index, 2);
 						y += Dy;
 					}
@@ -220,8 +219,6 @@ class GameScreen extends FullCanvas implements Runnable {
 					mu.setFont(1);
 					I2Choose.drawFrame(g, -2, y, i, Graphics.RIGHT);
 
-					if (i == iStartLevel) {
-					}
 					if (i > iLevelsDone[iShipNr]) {
 						I2Choose.drawFrame(g, -2, y, 5, Graphics.RIGHT);
 						mu.print(g, 4, y + 4, 35);

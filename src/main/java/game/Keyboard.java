@@ -128,7 +128,7 @@ public class Keyboard {
 				return false;
 			else {
 				if (output.sName.length() < maxLength)
-					output.sName = output.sName + ""
+					output.sName = output.sName
 							+ (char) ((cursorY * 7 + cursorX) + 65);
 			}
 

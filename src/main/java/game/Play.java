@@ -472,14 +472,9 @@ public class Play {
     }
 
     void drawBonus( Graphics graphics ) {
-        int drawn = 0;
-        int blinkHi = 0;
-        int blinkLo = 0;
-
         for ( int bonusCount = 0; bonusCount < BONUS_SLOTS; bonusCount++ ) {
             if ( this.iBonusType[ bonusCount ] >= 0 ) {
                 int bonus = this.iBonusType[ bonusCount ];
-                drawn++;
 
                 int iStartX = this.iBonusX[ bonusCount ]
                         - ( this.I2Bonus.dx >> 1 );
@@ -516,12 +511,11 @@ public class Play {
         int counted = 0;
 
         for ( int i = 0; i < BULLET_SLOTS; i++ ) {
-            int action;
             if ( this.iBulletType[ i ] != 0 ) {
                 counted++;
 
-                if ( ( action = this.iBulletType[ i ] ) == 1
-                        || action == 2 || action == 5 ) {
+                int action = this.iBulletType[ i ];
+                if ( action == 1 || action == 2 || action == 5 ) {
                     this.I2Bullet.drawCentered( graphics,
                             this.iBulletXFIX[ i ] >> FIX,
                             ( this.iBulletYFIX[ i ] >> FIX )
@@ -546,13 +540,9 @@ public class Play {
                         int trailLength = sqrt( deltaX * deltaX + deltaY * deltaY );
                         if ( trailLength != 0 ) {
                             // short trail of 8 pixels along the flight direction
-                            int lineStepX;
+                            int lineStepX = deltaX * 8 / trailLength;
 
-                            int lineStepY;
-
-                            lineStepX = deltaX * 8 / trailLength;
-
-                            lineStepY = deltaY * 8 / trailLength;
+                            int lineStepY = deltaY * 8 / trailLength;
                             graphics.setClip( 0, 0, this.SCREENWIDTH,
                                     this.SCREENHEIGHT );
                             graphics.setColor( 255, 255, 255 );
@@ -651,17 +641,10 @@ public class Play {
                             if ( shape == 12
                                     && this.iEnemyPower[ partner ] > 0
                                     && this.iEnemyFormation[ which ] == this.iEnemyFormation[ partner ] ) {
-                                int segments;
-
-                                int enemyX;
-
-                                int enemyY;
-
-                                int partnerX;
-                                enemyX = this.iEnemyXFIX[ which ] >> FIX;
-                                partnerX = this.iEnemyXFIX[ partner ]
+                                int enemyX = this.iEnemyXFIX[ which ] >> FIX;
+                                int partnerX = this.iEnemyXFIX[ partner ]
                                         >> FIX;
-                                enemyY = ( this.iEnemyYFIX[ which ] >> FIX )
+                                int enemyY = ( this.iEnemyYFIX[ which ] >> FIX )
                                         - this.iMapYPixelPos;
 
                                 graphics.setClip( 0, 0, this.SCREENWIDTH,
@@ -669,7 +652,7 @@ public class Play {
                                 graphics.setColor( 255, 255, 255 );
                                 setColor( graphics, 0, this.frameCounter % 8 );
 
-                                segments = 10;
+                                int segments = 10;
                                 int cursorX = enemyX << FIX;
 
                                 int stepX = ( partnerX << FIX ) - cursorX;
@@ -1501,8 +1484,7 @@ public class Play {
                 kindOffset = 6;
             }
 
-            boolean greenB = kindOffset == 0;
-            if ( greenB ) {
+            if ( kindOffset == 0 ) {
                 greenR2 = this.I2EnemyGreen.dx * this.I2EnemyGreen.dx << 4;
             } else {
                 greenR2 = this.I2EnemyGreen2.dx * this.I2EnemyGreen2.dx << 4;
@@ -2145,8 +2127,7 @@ public class Play {
         if ( this.iShipStar >= 5 ) {
             this.mu.setFont( 0 );
             if ( ( this.frameCounter >> 1 & 1 ) == 0 ) {
-                int weapon = this.iShipStar / 5;
-                weapon = weapon - 1;
+                int weapon = this.iShipStar / 5 - 1;
                 if ( weapon >= 5 ) {
                     weapon = 4;
                 }
@@ -2568,7 +2549,6 @@ public class Play {
 
         // next level
         if ( this.cheat && this.mu.key_num[ 0 ] ) {
-            this.iShipStar = 12;
             this.iShipStar = 17;
 
             this.mu.key_num[ 0 ] = false;
@@ -2681,23 +2661,21 @@ public class Play {
 
                         // seeker at the first or last enemy in turn, plus a single shot
                         if ( this.iEnemies > 0 ) {
-                            int target = 0;
-                            int targetList = 0;
+                            int target;
                             if ( this.bBulletFlip ) {
-                                targetList = 0;
-                                while ( targetList < ENEMY_SLOTS
-                                        && ( this.iEnemyType[ targetList ] == 0 || !this.bEnemyTouchable[ targetList ] ) ) {
-                                    targetList++;
+                                target = 0;
+                                while ( target < ENEMY_SLOTS
+                                        && ( this.iEnemyType[ target ] == 0 || !this.bEnemyTouchable[ target ] ) ) {
+                                    target++;
                                 }
                             } else {
-                                targetList = ENEMY_SLOTS - 1;
-                                while ( targetList >= 0
-                                        && ( this.iEnemyType[ targetList ] == 0 || !this.bEnemyTouchable[ targetList ] ) ) {
-                                    targetList--;
+                                target = ENEMY_SLOTS - 1;
+                                while ( target >= 0
+                                        && ( this.iEnemyType[ target ] == 0 || !this.bEnemyTouchable[ target ] ) ) {
+                                    target--;
                                 }
                             }
                             this.bBulletFlip = !this.bBulletFlip;
-                            target = targetList;
 
                             if ( target >= 0
                                     && target < ENEMY_SLOTS
@@ -2900,8 +2878,6 @@ public class Play {
     }
 
     void runBonus() {
-        int counter = 0;
-
         for ( int i = 0; i < BONUS_SLOTS; i++ ) {
             this.iBonusLifeTime[ i ]--;
 
@@ -2912,7 +2888,6 @@ public class Play {
                 this.iBonusX[ i ] += this.random.nextInt() % 2;
 
                 this.iBonusY[ i ] += this.random.nextInt() % 2;
-                counter++;
                 this.iBonusColorValue[ i ] += this.iBonusColorDir[ i ];
                 if ( this.iBonusColorValue[ i ] >= 8
                         || this.iBonusColorValue[ i ] <= 0 ) {
@@ -2925,7 +2900,6 @@ public class Play {
                         + 20 ) {
                     this.iBonusType[ i ] = -1;
                     this.iBonuses--;
-                    counter--;
                 }
                 // check if player grabs bonus
 
@@ -3129,14 +3103,11 @@ public class Play {
                                     }
                                 }
                             } else {
-                                int distX;
-                                int distY;
-
-                                distX = Math.abs( this.iEnemyXFIX[ e ]
+                                int distX = Math.abs( this.iEnemyXFIX[ e ]
                                         - this.iBulletXFIX[ i ] )
                                         - ( this.iBulletRadius[ this.iBulletType[ i ] - 1 ] << FIX );
 
-                                distY = Math.abs( this.iEnemyYFIX[ e ]
+                                int distY = Math.abs( this.iEnemyYFIX[ e ]
                                         - this.iBulletYFIX[ i ] )
                                         - ( this.iBulletRadius[ this.iBulletType[ i ] - 1 ] << FIX );
 
@@ -3192,14 +3163,10 @@ public class Play {
     }
 
     void runEnemies() {
-        int counted = 0;
-        int enemySlot = 0;
-
         for ( int e = 0; e < ENEMY_SLOTS; e++ ) {
             if ( this.iEnemyType[ e ] != 0 ) {
                 int shape = this.iEnemyType[ e ];
-                int action;
-                action = ( shape - 1 ) / 6;
+                int action = ( shape - 1 ) / 6;
                 if ( shape >= 100 ) {
                     action = shape;
                 }
@@ -3328,17 +3295,11 @@ public class Play {
                             if ( this.iEnemyType[ linkB ] == this.iEnemyType[ e ] && this.iEnemyPower[ linkB ] > 0
                                     && this.iEnemyFormation[ e ]
                                                            == this.iEnemyFormation[ linkB ] ) {
-                                int leftX;
-                                int rightX;
+                                int leftX = this.iEnemyXFIX[ e ] - ( this.I2Ship.dx << 5 );
+                                int rightX = this.iEnemyXFIX[ linkB ] + ( this.I2Ship.dx << 5 );
+                                int topY = this.iEnemyYFIX[ e ] - ( this.I2Ship.dy << 5 );
 
-                                int topY;
-
-                                int bottomY;
-                                leftX = this.iEnemyXFIX[ e ] - ( this.I2Ship.dx << 5 );
-                                rightX = this.iEnemyXFIX[ linkB ] + ( this.I2Ship.dx << 5 );
-                                topY = this.iEnemyYFIX[ e ] - ( this.I2Ship.dy << 5 );
-
-                                bottomY = topY + ( this.I2Ship.dy << 6 );
+                                int bottomY = topY + ( this.I2Ship.dy << 6 );
 
                                 if ( this.iShipXFIX > leftX
                                         && this.iShipXFIX < rightX
@@ -3474,12 +3435,9 @@ public class Play {
 
                         }
 
-                        int absX;
-                        int absY;
+                        int absX = Math.abs( DIR_X[ dir ] );
 
-                        absX = Math.abs( DIR_X[ dir ] );
-
-                        absY = Math.abs( DIR_Y[ dir ] );
+                        int absY = Math.abs( DIR_Y[ dir ] );
                         // slower on diagonals
                         if ( ( absX + absY ) == 2 ) {
                             pace = ( pace * 2 ) / 3;
@@ -3657,9 +3615,7 @@ public class Play {
                             break;
                         }
                         for ( int i = 0; i < ANGLE_STEPS; i++ ) {
-                            int shrapScale;
-
-                            shrapScale = 1 + ( Math.abs( DIR_X[ i ] ) + Math.abs( DIR_Y[ i ] ) << 1 );
+                            int shrapScale = 1 + ( Math.abs( DIR_X[ i ] ) + Math.abs( DIR_Y[ i ] ) << 1 );
                             if ( shrapScale == 5 ) {
                                 shrapScale = 2;
                             }
@@ -4399,9 +4355,7 @@ public class Play {
         }
     }
 
-    public int sqrt( int a ) {
-        int v = a;
-
+    public int sqrt( int v ) {
         int r = 0;
         if ( v < 0 ) {
             return -1;
