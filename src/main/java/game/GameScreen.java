@@ -138,9 +138,9 @@ class GameScreen extends FullCanvas implements Runnable {
 		if (iShowIntroscreen != 0) {
 			iShowIntroscreen--;
 			if (iShowIntroscreen == 0) {
-				Image2 iimage = new Image2("/gfx/introscreen.png", 1, 1, true);
-				if (iimage.loaded == true) {
-					iimage.draw(g, 0, 0);
+				Image2 I2Intro = new Image2("/gfx/introscreen.png", 1, 1, true);
+				if (I2Intro.loaded == true) {
+					I2Intro.draw(g, 0, 0);
 
 				}
 				Image2 I2Presents = new Image2("/sfr.png", 1, 1, true);
@@ -257,7 +257,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				int yd = mu.iCharSizeY[0] + 3;
 				int hsc = rs.NOFHISCORES - 1;
 				for (int i = 0; i < rs.NOFHISCORES; i++) {
-					mu.cheatPrint(g, 1, yy + hsc * yd, rs.getHiscorePseudo(i));
+					mu.printString(g, 1, yy + hsc * yd, rs.getHiscorePseudo(i));
 					mu.printValue(g, -1, yy + hsc * yd, rs.getHiscoreScore(i), Graphics.RIGHT);
 					hsc--;
 				}

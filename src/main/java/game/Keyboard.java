@@ -73,7 +73,7 @@ public class Keyboard {
 
 		output.print(g, namex, namey, 55);
 
-		output.cheatPrint(g, namex
+		output.printString(g, namex
 				+ (output.sTrad[55].length() + 1)
 				* output.iCharSizeX[output.iActualFont], namey, output.sName);
 

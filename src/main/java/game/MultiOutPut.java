@@ -130,8 +130,8 @@ public class MultiOutPut {
 		}
 	}
 
-	public void cheatPrint(Graphics g, int x, int y, String cheat) {
-		drawText(g, x, y, cheat);
+	public void printString(Graphics g, int x, int y, String text) {
+		drawText(g, x, y, text);
 	}
 
 	public void freeMusicnSFX() {
@@ -435,7 +435,7 @@ public class MultiOutPut {
 		if ((alig & (Graphics.HCENTER)) != 0)
 			_y = (SCREENHEIGHT - iCharSizeY[iActualFont]) >> 1;
 
-		cheatPrint(g, _x + x, _y + y, "" + value);
+		printString(g, _x + x, _y + y, "" + value);
 	}
 
 	public void printValue(Graphics g, int x, int y, int value) {

@@ -2172,7 +2172,7 @@ public class Play {
         graphics.fillRect( 3, 19, 3, 26 );
         if ( this.cheat ) {
 
-            this.mu.cheatPrint( graphics, 50, 30, "Cheatmode on" );
+            this.mu.printString( graphics, 50, 30, "Cheatmode on" );
         }
 
         // invincibility indicator
@@ -2180,7 +2180,7 @@ public class Play {
             this.iInvincible--;
 
             if ( ( this.frameCounter & 1 ) == 0 ) {
-                this.mu.cheatPrint( graphics, 50, 30, "CheatCode" );
+                this.mu.printString( graphics, 50, 30, "CheatCode" );
             }
         }
         this.bDrawing = false;
