@@ -765,29 +765,29 @@ public class Play {
 
                     case 8 :
 
-                        int unitFrame = 2;
+                        int tankFrame = 2;
 
                         if ( this.iEnemyType[ which ] == 50 ) {
-                            unitFrame = 6;
+                            tankFrame = 6;
                         }
                         if ( this.iEnemyType[ which ] == 51 ) {
-                            unitFrame = 5;
+                            tankFrame = 5;
                         }
                         if ( this.iEnemyType[ which ] == 52 ) {
-                            unitFrame = 3;
+                            tankFrame = 3;
                         }
                         if ( this.iEnemyType[ which ] == 53 ) {
-                            unitFrame = 4;
+                            tankFrame = 4;
                         }
                         if ( this.iEnemyType[ which ] == 54 ) {
-                            unitFrame = 0;
+                            tankFrame = 0;
                         }
 
                         this.I2EnemyTank.drawCentered(
                                 graphics,
                                 this.iEnemyXFIX[ which ] >> FIX,
                                 ( this.iEnemyYFIX[ which ] >> FIX )
-                                        - this.iMapYPixelPos, unitFrame );
+                                        - this.iMapYPixelPos, tankFrame );
 
                         break;
 
@@ -893,9 +893,9 @@ public class Play {
 
                     case 120 :
 
-                        int unit = 0;
+                        int bossFrame = 0;
                         if ( this.iEnemyVar1[ which ] > 1 ) {
-                            unit = 1;
+                            bossFrame = 1;
                         }
                         this.I2EnemyBoss[ 0 ]
                                 .drawCentered(
@@ -904,7 +904,7 @@ public class Play {
                                                 >> FIX,
                                                 ( this.iEnemyYFIX[ this.iBossEnemyNr ]
                                                         >> FIX )
-                                                        - this.iMapYPixelPos, unit );
+                                                        - this.iMapYPixelPos, bossFrame );
 
                         break;
 
